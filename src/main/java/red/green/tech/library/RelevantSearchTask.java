@@ -1,0 +1,219 @@
+package red.green.tech.library;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
+
+import com.google.a.a.b.o;
+import com.google.a.a.b.q;
+import com.google.a.b.a.a.f;
+import com.google.a.b.a.a.g;
+import com.google.a.b.a.a.l;
+import com.google.a.b.a.a.z;
+import com.google.a.b.a.a_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.joda.time.format.ISOPeriodFormat;
+
+import red.green.tech.brazilianmusic.MainActivity;
+
+/**
+ * Runs one search of up to 10 results for the query and posts them to the handler as a
+ * VideoLibrary.
+ */
+public class RelevantSearchTask implements Runnable {
+    private static a_2 youTube;
+    private final Handler handler;
+    private final String query;
+    private final int count, index;
+
+    public RelevantSearchTask(Handler handler, String query, int count, int index) {
+        this.handler = handler;
+        this.query = query;
+        this.count = count;
+        this.index = index;
+    }
+
+    /**
+     * Integer division truncates: 1500 gives "1K", 2500000 gives "2M", 3000000000 gives "3B".
+     */
+    public static String formatCount(long count) {
+        return count < 1000 ? ""+count : count < 1000000 ? count/1000 + "K": count <1000000000 ?
+                count/1000000 +"M": count/1000000000+"B";
+    }
+    /**
+     * Takes an ISO 8601 duration: "PT4M13S" is 253 seconds and formats as "04:13". Periods with
+     * months or years cannot be converted to seconds and throw.
+     */
+    public static String formatDuration(String duration) {
+        return DateUtils.formatElapsedTime(ISOPeriodFormat.standard().parsePeriod(duration).
+                toStandardSeconds().getSeconds());
+    }
+
+    /**
+     * Only entries whose kind is "youtube#video" are kept, so ids a and b give "a,b". With no
+     * match, the trim below is handed -1 and throws, and run() then sends no message.
+     */
+    private String joinVideoIds(Iterator<g> iteratorSearchResults) {
+        List<String> videoIds = new ArrayList<>();
+
+        if (!iteratorSearchResults.hasNext()) {
+            System.out.println(" There aren't any results for your query.");
+        }
+
+        String videoIdsS = "";
+        while (iteratorSearchResults.hasNext()) {
+
+            com.google.a.b.a.a.e singleVideo = iteratorSearchResults.next().a();
+            videoIdsS = singleVideo.a().equals("youtube#video") ? videoIdsS.concat(singleVideo.e()
+                    + ",") : videoIdsS;
+
+        }
+        // drop the trailing comma
+        videoIdsS = videoIdsS.substring(0, videoIdsS.length() - 1);
+
+        return videoIdsS;
+    }
+    /**
+     * dateLong is in epoch milliseconds, with days truncated. 10 days gives "1 weeks ago" and 400
+     * days gives "1 years ago". A future date gives a negative count and so "Today".
+     */
+    public static String formatAge(long dateLong) {
+
+        long diff = Calendar.getInstance().getTimeInMillis() - dateLong;
+
+        long dayCount = TimeUnit.MILLISECONDS.toDays(diff);
+
+        if (dayCount < 1) {
+            return "Today";
+        } else if (dayCount < 7) {
+            return dayCount + " days ago";
+        } else if (dayCount < 30) {
+            dayCount = dayCount / 7;
+            return dayCount + " weeks ago";
+        } else if (dayCount < 365) {
+            dayCount = dayCount / 30;
+            return dayCount + " months ago";
+        } else {
+            dayCount = dayCount / 365;
+            return dayCount + " years ago";
+        }
+
+    }
+
+    /**
+     * Builds one VideoItem per video, in response order.
+     */
+    private List<VideoItem> parseVideos(Iterator<l> iteratorVideos) {
+
+        List<VideoItem> items = new ArrayList<>();
+
+        if (!iteratorVideos.hasNext()) {
+            System.out.println(" There aren't any results for your query.");
+        }
+
+        while (iteratorVideos.hasNext()) {
+
+            l singleVideo = iteratorVideos.next();
+
+            String id = singleVideo.e();
+            z snippet = singleVideo.f();
+            String duration = singleVideo.a().a();
+            duration = formatDuration(duration);
+            String source = snippet.f().a().a();
+            String title = snippet.h();
+            String description = snippet.a();
+            String date = formatAge(singleVideo.f().e().a());
+            String views = formatCount(singleVideo.h().a().longValue());
+
+
+            items.add(new VideoItem(title, id,source, duration,description, views, date));
+
+
+        }
+
+        return items;
+    }
+    /**
+     * Stored under "relevantnext_page_token", apart from the key used by SearchTask and
+     * NextPageSearchTask. A null token leaves the old value in place.
+     */
+    private void saveRelevantPageToken(String nextPageToken) {
+        if(nextPageToken != null) {
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.getAppContext());
+            sharedPreferences.edit().putString("relevant"+"next_page_token", nextPageToken).commit();
+       }
+    }
+
+    @Override
+    public void run() {
+        List<VideoItem> searchResultList = null;
+        try
+        {
+
+            // Rebuilt on every run and held in a field shared by all instances of this class.
+            youTube = new a_2.a(new com.google.a.a.b.a.e(), new com.google.a.a.c.a.a(), new q()
+            {
+                @Override
+                public void a(o request) {}
+            }
+            ).i("arabicMusic").a();
+            String queryTerm = query;
+            // No stored token is read before this request.
+            a_2.b.a search = youTube.h().a("id,snippet");
+            search.b("YOUR_YOUTUBE_API_KEY");
+            search.e(queryTerm);
+            search.g("short");
+            search.f("video");
+            // only the video ids and the next page token are requested
+            search.a("items(id/kind,id/videoId),nextPageToken");
+            searchResultList = new ArrayList<>();
+            // limits the request to 10 items at a time
+            search.a((long) 10);
+            f searchResponse = search.e();
+            List<g> searchResultLists = searchResponse.a();
+            String nextPageToken = searchResponse.e();
+            // Saved right after the search, so it is stored even if the details request below
+            // fails.
+            saveRelevantPageToken(nextPageToken);
+            String videoIds = "";
+            // If the search returns no list, videoIds stays empty and the details request is still
+            // sent.
+            if (searchResultLists != null) {
+                videoIds = joinVideoIds(searchResultLists.iterator());
+            }
+            List<l> listOfVideosFound = youTube.i().a("snippet,contentDetails,statistics")
+                    .b("YOUR_YOUTUBE_API_KEY").c(videoIds).e().a();
+            if (searchResultLists != null) {
+                searchResultList = parseVideos(listOfVideosFound.iterator());
+            }
+            // searchResultList is never null here because it is set to an empty list before the
+            // search.
+            VideoLibrary mVideoLibrary = new VideoLibrary(query,searchResultList);
+            Bundle bundle = new Bundle();
+            // The receiver reads the result under the "Library" key.
+            bundle.putSerializable("Library", mVideoLibrary);
+            Message msg = Message.obtain();
+            msg.setData(bundle);
+            handler.sendMessage(msg);
+
+
+
+        } catch (com.google.a.a.a.a.b a2Response) {
+            // errors are ignored, no message is sent
+        } catch (IOException e2) {
+        } catch (Throwable t) {
+        }
+
+
+    }
+}
