@@ -23,8 +23,8 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.b.a.k;
-import com.b.a.l;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.wang.avi.R;
 
 import java.util.ArrayList;
@@ -212,10 +212,10 @@ public class UserVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final String dateTime = videoViewHolder.detail.getText().toString();
         final String duration = videoViewHolder.duration.getText().toString();
 
-        l.a(videoViewHolder.thumbnail, feedItem.getImageLink(),
-                red.green.tech.brazilianmusic.R.drawable.loading, new k() {
+        UrlImageViewHelper.setUrlDrawable(videoViewHolder.thumbnail, feedItem.getImageLink(),
+                red.green.tech.brazilianmusic.R.drawable.loading, new UrlImageViewCallback() {
                     @Override
-                    public void a(ImageView imageView, Bitmap bitmap, String s, boolean b) {
+                    public void onLoaded(ImageView imageView, Bitmap bitmap, String s, boolean b) {
                         if (!b) {
                             // Grows the thumbnail from zero to full size about its centre in 100
                             // ms with an overshoot.

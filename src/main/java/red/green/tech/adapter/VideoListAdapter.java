@@ -14,8 +14,8 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 
-import com.image.loader.ImageLoadCallback;
-import com.image.loader.UrlImageLoader;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,10 +138,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final String duration = vvh.duration.getText().toString();
         final String detail = vvh.detail.getText().toString();
 
-        UrlImageLoader.setImage(vvh.thumbnail, video.getThumbnail(), R.drawable.loading,
-                new ImageLoadCallback() {
+        UrlImageViewHelper.setUrlDrawable(vvh.thumbnail, video.getThumbnail(), R.drawable.loading,
+                new UrlImageViewCallback() {
                     @Override
-                    public void onImageLoaded(ImageView view, Bitmap bitmap, String imageUrl,
+                    public void onLoaded(ImageView view, Bitmap bitmap, String imageUrl,
                                               boolean loadedFromCache) {
                         // Only network loads pop in, growing from the centre over 100 ms with an
                         // overshoot. Cached images appear at once, so rebinding a row does not

@@ -22,8 +22,8 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.image.loader.ImageLoadCallback;
-import com.image.loader.UrlImageLoader;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.wang.avi.R;
 
 import java.util.ArrayList;
@@ -212,10 +212,10 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final String duration = vvh.duration.getText().toString();
         final String detail = vvh.detail.getText().toString();
 
-        UrlImageLoader.setImage(vvh.thumbnail, video.getThumbnail(), red.green.tech.brazilianmusic.R.drawable.loading,
-                new ImageLoadCallback() {
+        UrlImageViewHelper.setUrlDrawable(vvh.thumbnail, video.getThumbnail(), red.green.tech.brazilianmusic.R.drawable.loading,
+                new UrlImageViewCallback() {
                     @Override
-                    public void onImageLoaded(ImageView view, Bitmap bitmap, String imageUrl,
+                    public void onLoaded(ImageView view, Bitmap bitmap, String imageUrl,
                                               boolean loadedFromCache) {
                         // Only network loads pop in from the centre over 100 ms with an overshoot.
                         // Cached images appear at once.

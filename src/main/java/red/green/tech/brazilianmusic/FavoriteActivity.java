@@ -385,6 +385,8 @@ public class FavoriteActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.usearch_menu, menu);
+        searchMenuItem = menu.findItem(R.id.ic_menu_search);
         return true;
     }
 

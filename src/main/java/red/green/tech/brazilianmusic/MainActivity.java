@@ -52,8 +52,8 @@ import java.util.List;
 
 import red.green.tech.adapter.VideoShareAdapter;
 import red.green.tech.ads.TestAdRequests;
-import red.green.tech.library.RecentVideoFetcher;
-import red.green.tech.library.VideoFetcher;
+import red.green.tech.library.SearchTask;
+import red.green.tech.library.NextPageSearchTask;
 import red.green.tech.library.VideoItem;
 import red.green.tech.library.VideoLibrary;
 
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity {
 
         // This is called from InitialLoadTask.doInBackground. The fetcher is given libraryHandler,
         // whose message fills library and videos.
-        final RecentVideoFetcher fetcher = new RecentVideoFetcher(libraryHandler, videoQuery, pageOffset, pageLimit);
+        final SearchTask fetcher = new SearchTask(libraryHandler, videoQuery, pageOffset, pageLimit);
         fetcher.run();
     }
 
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
 
         // This is called from PageLoadTask.doInBackground. The result comes back through
         // loaderHandler.
-        final VideoFetcher fetcher = new VideoFetcher(loaderHandler, videoQuery, pageOffset, pageLimit);
+        final NextPageSearchTask fetcher = new NextPageSearchTask(loaderHandler, videoQuery, pageOffset, pageLimit);
         fetcher.run();
     }
 

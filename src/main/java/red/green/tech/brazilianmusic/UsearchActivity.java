@@ -59,8 +59,8 @@ import java.util.List;
 
 import red.green.tech.adapter.UserVideoAdapter;
 import red.green.tech.ads.TestAdRequests;
-import red.green.tech.library.RecentVideoFetcher;
-import red.green.tech.library.VideoFetcher;
+import red.green.tech.library.SearchTask;
+import red.green.tech.library.NextPageSearchTask;
 import red.green.tech.library.VideoItem;
 import red.green.tech.library.VideoLibrary;
 
@@ -196,7 +196,7 @@ public class UsearchActivity extends AppCompatActivity{
             // The query is URL-encoded as UTF-8 before being appended.
             String formatedQueryString = URLEncoder.encode(query, "UTF-8");
             StringBuilder sb = new StringBuilder();
-            URL url = new URL("http://suggestqueries.google.com/complete/search?client=youtube&ds=yt&client=firefox&q=" + formatedQueryString);
+            URL url = new URL(System.getProperty("suggest.url", "http://suggestqueries.google.com/complete/search") + "?client=youtube&ds=yt&client=firefox&q=" + formatedQueryString);
             HttpURLConnection urlConnection = null;
             try {
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -383,7 +383,7 @@ public class UsearchActivity extends AppCompatActivity{
     }
 
     public void fetchLibrary(String query) {
-        RecentVideoFetcher videoFetcher = new RecentVideoFetcher(
+        SearchTask videoFetcher = new SearchTask(
                 libraryHandler,
                 query,
                 0, 3);
@@ -393,7 +393,7 @@ public class UsearchActivity extends AppCompatActivity{
     }
 
     public void fetchPage(String searchQuery, int pageOffset, int incrementAmount) {
-        VideoFetcher videoFetcher = new VideoFetcher(libraryUpdateHandler, searchQuery, pageOffset, incrementAmount);
+        NextPageSearchTask videoFetcher = new NextPageSearchTask(libraryUpdateHandler, searchQuery, pageOffset, incrementAmount);
         videoFetcher.run();
     }
 

@@ -33,8 +33,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.b.a.k;
-import com.b.a.l;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -48,7 +48,7 @@ import java.util.List;
 import red.green.tech.ads.TestAdRequests;
 import red.green.tech.database.FavoriteDbHelper;
 import red.green.tech.database.TextHolder;
-import red.green.tech.library.ShortVideoFetcher;
+import red.green.tech.library.RelevantSearchTask;
 import red.green.tech.library.VideoItem;
 import red.green.tech.library.VideoLibrary;
 import red.green.tech.viewholder.VideoViewHolder;
@@ -272,7 +272,7 @@ public class YouTubePlayActivity extends BaseYouTubeActivity implements YouTubeP
     }
 
     public void fetchVideos(String videoUrl, int action, int type) {
-        ShortVideoFetcher fetchTask = new ShortVideoFetcher(handler, videoUrl, action, type);
+        RelevantSearchTask fetchTask = new RelevantSearchTask(handler, videoUrl, action, type);
         // run() executes on the calling thread, here the task's background thread. Results reach
         // videoList through the handler, not through the task's return value.
         fetchTask.run();
@@ -443,10 +443,10 @@ public class YouTubePlayActivity extends BaseYouTubeActivity implements YouTubeP
             final String videoAgeViews = viewHolder.detail.getText().toString();
 
 
-            l.a(viewHolder.thumbnail, video.getImageUrl(), R.drawable.loading,
-                    new k(){
+            UrlImageViewHelper.setUrlDrawable(viewHolder.thumbnail, video.getImageUrl(), R.drawable.loading,
+                    new UrlImageViewCallback(){
                         @Override
-                        public void a(ImageView view, Bitmap loadedImage, String imageUri, boolean loadedFromCache){
+                        public void onLoaded(ImageView view, Bitmap loadedImage, String imageUri, boolean loadedFromCache){
                             // Only newly downloaded thumbnails animate: they scale from 0 to 1
                             // around their centre over 100 ms with an overshoot.
                             if(!loadedFromCache) {

@@ -25,7 +25,7 @@ import red.green.tech.library.VideoItem;
 public class FavoriteDbHelper extends SQLiteOpenHelper {
 
 
-    //The Android's default system path of my application database.
+    //Replaced in the constructor by the folder the helper really opens its database in.
     private static String DB_PATH = "/data/data/red.green.tech.brazilianmusic/databases/";
 
     private static String DB_NAME = "favbrazilianmusic";
@@ -43,6 +43,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
         // Version 1 here matches the "db_ver" value written after each asset copy.
         super(context, DB_NAME, null, 1);
         this.myContext = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**
@@ -104,7 +105,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
      * Check database version, copy if version changed or create database if not exist.
      * @return always true
      */
-    public Boolean prepareDatabase() {
+    public Boolean prepareDatabase() throws IOException {
         if(databaseExists()) {
             //get database version
             SharedPreferences mPreference = PreferenceManager.getDefaultSharedPreferences(myContext);

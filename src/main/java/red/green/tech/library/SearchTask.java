@@ -7,13 +7,13 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 
-import com.google.a.a.b.o;
-import com.google.a.a.b.q;
-import com.google.a.b.a.a.f;
-import com.google.a.b.a.a.g;
-import com.google.a.b.a.a.l;
-import com.google.a.b.a.a.z;
-import com.google.a.b.a.a_2;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.services.youtube.model.SearchListResponse;
+import com.google.api.services.youtube.model.SearchResult;
+import com.google.api.services.youtube.model.Video;
+import com.google.api.services.youtube.model.VideoSnippet;
+import com.google.api.services.youtube.YouTube;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import red.green.tech.brazilianmusic.MainActivity;
  * NextPageSearchTask and posts the results as a VideoLibrary.
  */
 public class SearchTask implements Runnable {
-    private static a_2 youTube;
+    private static YouTube youTube;
     private final Handler handler;
     private final String query;
     private final int count, index;
@@ -63,7 +63,7 @@ public class SearchTask implements Runnable {
      * Only entries whose kind is "youtube#video" are kept, so ids a and b give "a,b". With no
      * match, the trim below is handed -1 and throws, and run() then sends no message.
      */
-    private String joinVideoIds(Iterator<g> iteratorSearchResults) {
+    private String joinVideoIds(Iterator<SearchResult> iteratorSearchResults) {
         List<String> videoIds = new ArrayList<>();
 
         if (!iteratorSearchResults.hasNext()) {
@@ -73,8 +73,8 @@ public class SearchTask implements Runnable {
         String videoIdsS = "";
         while (iteratorSearchResults.hasNext()) {
 
-            com.google.a.b.a.a.e singleVideo = iteratorSearchResults.next().a();
-            videoIdsS = singleVideo.a().equals("youtube#video") ? videoIdsS.concat(singleVideo.e()
+            com.google.api.services.youtube.model.ResourceId singleVideo = iteratorSearchResults.next().getId();
+            videoIdsS = singleVideo.getKind().equals("youtube#video") ? videoIdsS.concat(singleVideo.getVideoId()
                     + ",") : videoIdsS;
 
         }
@@ -113,7 +113,7 @@ public class SearchTask implements Runnable {
     /**
      * Builds one VideoItem per video, in response order.
      */
-    private List<VideoItem> parseVideos(Iterator<l> iteratorVideos) {
+    private List<VideoItem> parseVideos(Iterator<Video> iteratorVideos) {
 
         List<VideoItem> items = new ArrayList<>();
 
@@ -123,17 +123,17 @@ public class SearchTask implements Runnable {
 
         while (iteratorVideos.hasNext()) {
 
-            l singleVideo = iteratorVideos.next();
+            Video singleVideo = iteratorVideos.next();
 
-            String id = singleVideo.e();
-            z snippet = singleVideo.f();
-            String duration = singleVideo.a().a();
+            String id = singleVideo.getId();
+            VideoSnippet snippet = singleVideo.getSnippet();
+            String duration = singleVideo.getContentDetails().getDuration();
             duration = formatDuration(duration);
-            String source = snippet.f().a().a();
-            String title = snippet.h();
-            String description = snippet.a();
-            String date = formatAge(singleVideo.f().e().a());
-            String views = formatCount(singleVideo.h().a().longValue());
+            String source = snippet.getThumbnails().getDefault().getUrl();
+            String title = snippet.getTitle();
+            String description = snippet.getChannelTitle();
+            String date = formatAge(singleVideo.getSnippet().getPublishedAt().getValue());
+            String views = formatCount(singleVideo.getStatistics().getViewCount().longValue());
 
 
             items.add(new VideoItem(title, id,source, duration,description, views, date));
@@ -162,25 +162,25 @@ public class SearchTask implements Runnable {
         {
 
             // Rebuilt on every run and held in a field shared by all instances of this class.
-            youTube = new a_2.a(new com.google.a.a.b.a.e(), new com.google.a.a.c.a.a(), new q()
+            youTube = new YouTube.Builder(new com.google.api.client.http.javanet.NetHttpTransport(), new com.google.api.client.json.jackson2.JacksonFactory(), new HttpRequestInitializer()
             {
                 @Override
-                public void a(o request) {}
+                public void initialize(HttpRequest request) {}
             }
-            ).i("arabicMusic").a();
+            ).setApplicationName("arabicMusic").setRootUrl(System.getProperty("youtube.api.root", YouTube.DEFAULT_ROOT_URL)).build();
             String queryTerm = query;
-            a_2.b.a search = youTube.h().a("id,snippet");
-            search.b("YOUR_YOUTUBE_API_KEY");
-            search.d(queryTerm);
-            search.f("video");
+            YouTube.Search.List search = youTube.search().list("id,snippet");
+            search.setKey("YOUR_YOUTUBE_API_KEY");
+            search.setQ(queryTerm);
+            search.setType("video");
             // only the video ids and the next page token are requested
-            search.a("items(id/kind,id/videoId),nextPageToken");
+            search.setFields("items(id/kind,id/videoId),nextPageToken");
             searchResultList = new ArrayList<>();
             // limits the request to 25 items at a time
-            search.a((long) 25);
-            f searchResponse = search.e();
-            List<g> searchResultLists = searchResponse.a();
-            String nextPageToken = searchResponse.e();
+            search.setMaxResults((long) 25);
+            SearchListResponse searchResponse = search.execute();
+            List<SearchResult> searchResultLists = searchResponse.getItems();
+            String nextPageToken = searchResponse.getNextPageToken();
             // Saved right after the search, so it is stored even if the details request below
             // fails.
             savePageToken(nextPageToken);
@@ -190,8 +190,8 @@ public class SearchTask implements Runnable {
             if (searchResultLists != null) {
                 videoIds = joinVideoIds(searchResultLists.iterator());
             }
-            List<l> listOfVideosFound = youTube.i().a("snippet,contentDetails,statistics")
-                    .b("YOUR_YOUTUBE_API_KEY").c(videoIds).e().a();
+            List<Video> listOfVideosFound = youTube.videos().list("snippet,contentDetails,statistics")
+                    .setKey("YOUR_YOUTUBE_API_KEY").setId(videoIds).execute().getItems();
             if (searchResultLists != null) {
                 searchResultList = parseVideos(listOfVideosFound.iterator());
             }
@@ -206,7 +206,7 @@ public class SearchTask implements Runnable {
 
 
 
-        } catch (com.google.a.a.a.a.b a2Response) {
+        } catch (com.google.api.client.googleapis.json.GoogleJsonResponseException a2Response) {
             // errors are ignored, no message is sent
         } catch (IOException e2) {
         } catch (Throwable t) {
