@@ -1,5 +1,6 @@
 /*
- * Stand-in for the mobile ads SDK's banner: an empty view that loads nothing.
+ * Stand-in for the mobile ads SDK's banner: an empty view, no higher than nothing, that loads
+ * nothing.
  */
 package com.google.android.gms.ads;
 
@@ -10,6 +11,11 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     public void setAdUnitId(String adUnitId) {
