@@ -117,6 +117,12 @@ class AppTestSupport {
         }
     }
 
+    /** Lets background tasks that have finished their work hand back their results. */
+    static void settle() throws InterruptedException {
+        Thread.sleep(200);
+        waitFor("idle", () -> true);
+    }
+
     /** Waits for the activity to start another one and returns its intent. */
     static Intent nextStarted(Activity from) {
         waitFor("an activity to start", () -> shadowOf(from).peekNextStartedActivity() != null);

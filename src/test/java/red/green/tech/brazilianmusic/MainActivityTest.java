@@ -105,6 +105,16 @@ public class MainActivityTest {
         assertEquals(UsearchActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
+    @Test
+    public void aQueryWithNoResultsKeepsThePreviousList() throws Exception {
+        preferences().edit().putString(SplashScreen.musicAlternativeKey, "nothing+matches").commit();
+        MainActivity main = startMain();
+        tapMenu(main, R.id.ic_menu_movie_home);
+        RecyclerView list = waitForRows(main, R.id.videosListView, 1);
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertEquals("Bossa Nova live in Rio", text(row(list, 0), R.id.userVideoTitleTextView));
+    }
+
     private static int iconOf(MainActivity main, int itemId) {
         Drawable icon = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(itemId).getIcon();
         return shadowOf(icon).getCreatedFromResId();
