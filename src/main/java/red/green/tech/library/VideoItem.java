@@ -30,10 +30,7 @@ public class VideoItem implements Serializable {
     }
 
     public VideoItem(String title, String videoId, String thumbnail, String duration, String detail) {
-        this.title = title;
-        this.videoId = videoId;
-        this.thumbnail = thumbnail;
-        this.duration = duration;
+        this(title, videoId, thumbnail, duration, null, null, null);
         this.detail = detail;
     }
 

@@ -9,6 +9,7 @@ import static red.green.tech.brazilianmusic.AppTestSupport.*;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.support.v7.widget.Toolbar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +54,8 @@ public class SplashScreenTest {
         SplashScreen splash = launch();
         MainActivity main = follow(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        waitFor("the main menu", () -> toolbar.getMenu().size() == 3);
         SharedPreferences preferences = preferences();
         assertEquals("bossa+nova", preferences.getString(SplashScreen.musicHomeKey, null));
         assertEquals("samba", preferences.getString(SplashScreen.musicAlternativeKey, null));
