@@ -65,7 +65,9 @@ class AppTestSupport {
     /** Selects a toolbar menu item as a tap on it does. */
     static void tapMenu(Activity activity, int itemId) {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        waitFor("the menu", () -> toolbar.getMenu().findItem(itemId) != null);
+        if (toolbar.getMenu().findItem(itemId) == null) {
+            waitFor("the menu", () -> toolbar.getMenu().findItem(itemId) != null);
+        }
         toolbar.getMenu().performIdentifierAction(itemId, 0);
     }
 

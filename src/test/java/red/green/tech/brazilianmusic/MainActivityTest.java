@@ -80,13 +80,10 @@ public class MainActivityTest {
 
     @Test
     public void menuTogglesTheQueryAndOpensFavouritesAndSearchAfterTheFirstLoad() throws Exception {
-        startService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapMenu(main, R.id.ic_menu_fav);
-        assertNull(shadowOf(main).getNextStartedActivity());
-        waitForRows(main, R.id.videosListView, 25);
-
+        MainActivity main = startMain();
         tapMenu(main, R.id.ic_menu_movie_home);
+        tapMenu(main, R.id.ic_menu_fav);
+        assertNull("not while the list loads", shadowOf(main).getNextStartedActivity());
         RecyclerView list = waitForRows(main, R.id.videosListView, 1);
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Brazilian samba dance basics", text(row(list, 0), R.id.userVideoTitleTextView));
