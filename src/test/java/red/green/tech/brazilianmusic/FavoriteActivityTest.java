@@ -1,7 +1,7 @@
 package red.green.tech.brazilianmusic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static red.green.tech.brazilianmusic.AppTestSupport.*;
 
 import android.content.Intent;
@@ -27,7 +27,8 @@ public class FavoriteActivityTest {
     private FavoriteActivity openFavourites() throws Exception {
         new FavoriteDbHelper(RuntimeEnvironment.getApplication()).prepareDatabase();
         FavoriteDbHelper database = new FavoriteDbHelper(RuntimeEnvironment.getApplication());
-        String thumbnails = startMainService() + "thumb/";
+        startService();
+        String thumbnails = service.root() + "thumb/";
         database.insertVideo("bm01", "Bossa Nova live in Rio", thumbnails + "bm01.png", "F", "03:12",
                 "Brazilian Music Video TV New 512 views");
         database.insertVideo("sd01", "Brazilian samba dance basics", thumbnails + "sd01.png", "F", "03:12",
@@ -37,11 +38,6 @@ public class FavoriteActivityTest {
         MainActivity main = startMain();
         tapMenu(main, R.id.ic_menu_fav);
         return follow(main, FavoriteActivity.class);
-    }
-
-    private static String startMainService() throws Exception {
-        startService();
-        return service.root();
     }
 
     private static List<String> titles(RecyclerView list) {
@@ -112,6 +108,7 @@ public class FavoriteActivityTest {
         setOnline(false);
         FavoriteActivity favourites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
         assertEquals("Internet Alert", dialogTitle());
-        assertTrue(favourites.findViewById(R.id.videosListView) != null);
+        settle();
+        assertNull("nothing loads", list(favourites, R.id.videosListView).getAdapter());
     }
 }
