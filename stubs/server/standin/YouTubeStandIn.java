@@ -50,10 +50,10 @@ public class YouTubeStandIn {
             }
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/youtube/v3/search", exchange -> send(exchange, 200, "application/json", search(query(exchange))));
-        server.createContext("/youtube/v3/videos", exchange -> send(exchange, 200, "application/json", videos(query(exchange))));
-        server.createContext("/complete/search", exchange -> send(exchange, 200, "text/javascript", suggest(query(exchange))));
-        server.createContext("/thumb/", exchange -> send(exchange, 200, "image/png", thumbnail(exchange.getRequestURI().getPath())));
+        server.createContext("/youtube/v3/search", exchange -> send(exchange, "application/json", search(query(exchange))));
+        server.createContext("/youtube/v3/videos", exchange -> send(exchange, "application/json", videos(query(exchange))));
+        server.createContext("/complete/search", exchange -> send(exchange, "text/javascript", suggest(query(exchange))));
+        server.createContext("/thumb/", exchange -> send(exchange, "image/png", thumbnail(exchange.getRequestURI().getPath())));
         server.start();
     }
 
@@ -182,10 +182,10 @@ public class YouTubeStandIn {
         return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
-    private static void send(HttpExchange exchange, int status, String type, Object body) throws IOException {
+    private static void send(HttpExchange exchange, String type, Object body) throws IOException {
         byte[] bytes = body instanceof byte[] ? (byte[]) body : ((String) body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type + (body instanceof String ? "; charset=UTF-8" : ""));
-        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
