@@ -119,10 +119,11 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
         }else{
 
             // Opening first creates the databases directory and file, so the FileOutputStream
-            // below has a path to write to; the copy then overwrites that empty file.
-            this.getReadableDatabase();
-            copyDatabaseFromAssets();
+            // below has a path to write to; the connection is closed before the copy overwrites
+            // that empty file, so the next open reads the copy.
+            myDataBase = this.getReadableDatabase();
             close();//this close is used to close db resources been you have opened db
+            copyDatabaseFromAssets();
 
         }
         return true;
@@ -168,9 +169,6 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
                 myDataBase.insert("all_video_tab", null, values);
                 myDataBase.setTransactionSuccessful();
             } catch (Exception e) {
-                myDataBase.endTransaction();
-
-
             }
             myDataBase.endTransaction();
         }

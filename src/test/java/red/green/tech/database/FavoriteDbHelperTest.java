@@ -19,9 +19,13 @@ public class FavoriteDbHelperTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** The helper that prepared the database on this first launch. */
+    private FavoriteDbHelper preparing;
+
     @Before
     public void prepare() throws Exception {
-        new FavoriteDbHelper(context).prepareDatabase();
+        preparing = new FavoriteDbHelper(context);
+        preparing.prepareDatabase();
     }
 
     private List<VideoItem> favourites() {
@@ -56,6 +60,12 @@ public class FavoriteDbHelperTest {
         assertEquals(1, favourites().size());
         new FavoriteDbHelper(context).deleteVideo("a", "F");
         assertEquals(0, favourites().size());
+    }
+
+    @Test
+    public void theHelperThatCopiedTheAssetOpensTheCopy() {
+        preparing.insertVideo("a", "title a", "image a", "F", "03:12", "detail a");
+        assertEquals(1, preparing.getFavorites().size());
     }
 
     @Test
