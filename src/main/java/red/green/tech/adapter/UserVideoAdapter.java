@@ -45,10 +45,10 @@ public class UserVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<VideoItem> items;
     private ArrayList<VideoItem> videos;
     /**
-     * Static and only set in onCreateViewHolder, so dialogs, sharing and FavoriteTask need at
-     * least one row created first.
+     * Only set in onCreateViewHolder, so dialogs, sharing and FavoriteTask need at least one row
+     * created first.
      */
-    private static Context context;
+    private Context context;
     private LayoutInflater inflater;
     private final TypedValue typedValue = new TypedValue();
 
@@ -59,6 +59,8 @@ public class UserVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public UserVideoAdapter(List<VideoItem> items, UsearchActivity activity){
         this.items = items;
         this.activity = activity;
+        // The filter searches this copy, since it clears and refills items.
+        this.videos = new ArrayList<>(items);
     }
 
      public void shareVideo(String video_id_play) {

@@ -37,7 +37,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private FavoriteActivity activity;
     private final TypedValue typedValue = new TypedValue();
     private LayoutInflater inflater;
-    private static Context context;
+    private Context context;
 
     public VideoListAdapter() {
 
@@ -176,8 +176,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // This is a static field shared by all instances, and it holds the context of the most
-        // recent parent.
+        // This holds the context of the most recent parent.
         context = parent.getContext();
 
         inflater = LayoutInflater.from(context);

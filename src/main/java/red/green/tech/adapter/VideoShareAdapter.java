@@ -46,15 +46,16 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private MainActivity activity;
     private final TypedValue typedValue = new TypedValue();
     private LayoutInflater inflater;
-    private static Context context;
+    private Context context;
 
     /**
      * The caller's list is kept by reference and is cleared and refilled whenever a filter result
-     * is published.
+     * is published; allVideos is the copy that every filter searches.
      */
     public VideoShareAdapter(List<VideoItem> videos, MainActivity activity) {
         this.videos = videos;
         this.activity = activity;
+        allVideos = new ArrayList<>(videos);
 
     }
 
@@ -76,7 +77,7 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Needs the same static context as shareVideo.
+     * Needs the same context as shareVideo.
      */
     public void showOptionsDialog(final String videoId, final String title, final String thumbnail, final String name, final String date) {
 
@@ -251,8 +252,8 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // This static field is what shareVideo, showOptionsDialog and FavoriteTask use. It holds
-        // the context of the most recent parent.
+        // This field is what shareVideo, showOptionsDialog and FavoriteTask use. It holds the
+        // context of the most recent parent.
         context = parent.getContext();
 
         inflater = LayoutInflater.from(context);

@@ -5,7 +5,8 @@ import java.io.Serializable;
 /**
  * One video as the lists, the favourites database and the search tasks pass it around. A search
  * result carries its channel, age and view count; a stored favourite has no channel and carries
- * the detail line it was saved with instead.
+ * the detail line it was saved with instead. A search result's detail, which the list filters
+ * match, is its channel.
  */
 public class VideoItem implements Serializable {
 
@@ -95,10 +96,10 @@ public class VideoItem implements Serializable {
     }
 
     public String getDetail() {
-        return detail;
+        return detail != null ? detail : channel;
     }
 
     public String getSummary() {
-        return detail;
+        return getDetail();
     }
 }

@@ -16,6 +16,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Filterable;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -110,6 +111,17 @@ public class MainActivityTest {
         RecyclerView list = waitForRows(main, R.id.videosListView, 1);
         assertEquals(25, list.getAdapter().getItemCount());
         assertEquals("Bossa Nova live in Rio", text(row(list, 0), R.id.userVideoTitleTextView));
+    }
+
+    @Test
+    public void theListFiltersByTitleOrChannel() throws Exception {
+        RecyclerView list = list(startMain(), R.id.videosListView);
+        ((Filterable) list.getAdapter()).getFilter().filter("bossa NOVA");
+        waitFor("the three titles", () -> list.getAdapter().getItemCount() == 3);
+        ((Filterable) list.getAdapter()).getFilter().filter("hits");
+        waitFor("a channel match", () -> list.getAdapter().getItemCount() == 8);
+        ((Filterable) list.getAdapter()).getFilter().filter("");
+        waitFor("all again", () -> list.getAdapter().getItemCount() == 25);
     }
 
     private static int iconOf(MainActivity main, int itemId) {

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
@@ -60,6 +61,10 @@ public class UsearchActivityTest {
         View first = row(list, 0);
         assertEquals("Brazilian samba dance basics", text(first, R.id.userVideoTitleTextView));
         assertEquals("Samba Dance School New 512 views", text(first, R.id.videoDetail));
+        ((Filterable) list.getAdapter()).getFilter().filter("CARNIVAL");
+        waitFor("a title match", () -> list.getAdapter().getItemCount() == 1);
+        ((Filterable) list.getAdapter()).getFilter().filter("");
+        waitFor("all again", () -> list.getAdapter().getItemCount() == 6);
 
         field.setText("Frevo classics in Rio");
         field.getOnItemClickListener().onItemClick(null, null, 1, 1);
