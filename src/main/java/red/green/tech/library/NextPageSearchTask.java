@@ -44,12 +44,13 @@ public class NextPageSearchTask implements Runnable {
     }
 
     /**
-     * Returns "s" when no token has been saved yet, and that value is passed on unchanged.
+     * Returns "s" when no token is saved for the query, after its last page too, and that value
+     * is passed on unchanged, so the service answers with an error and no videos.
      */
     private String getNextPageToken() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences
                 (MainActivity.getAppContext());
-        return sharedPreferences.getString("next_page_token","s");
+        return sharedPreferences.getString("next_page_token" + query,"s");
     }
     /**
      * Integer division truncates: 999 gives "999", 1500 gives "1K", 2500000 gives "2M", 3000000000
@@ -70,7 +71,7 @@ public class NextPageSearchTask implements Runnable {
 
     /**
      * Only entries whose kind is "youtube#video" are kept, so ids a and b give "a,b". With no
-     * match, the trim below is handed -1 and throws, and run() then sends no message.
+     * match the result is empty.
      */
     private String joinVideoIds(Iterator<SearchResult> iteratorSearchResults) {
         List<String> videoIds = new ArrayList<>();
@@ -88,7 +89,8 @@ public class NextPageSearchTask implements Runnable {
 
         }
         // drop the trailing comma
-        videoIdsS = videoIdsS.substring(0, videoIdsS.length() - 1);
+        if (!videoIdsS.isEmpty())
+            videoIdsS = videoIdsS.substring(0, videoIdsS.length() - 1);
 
         return videoIdsS;
     }
@@ -154,20 +156,19 @@ public class NextPageSearchTask implements Runnable {
     }
 
     /**
-     * A null token leaves the previously stored one in place. commit() writes before returning.
+     * A null token, on the last page, removes the stored one. commit() writes before returning.
      */
     private void savePageToken(String nextPageToken) {
-        if (nextPageToken != null) {
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences
-                    (MainActivity.getAppContext());
-            // This key is shared with SearchTask, so a new search resets where paging continues.
-            sharedPreferences.edit().putString("next_page_token", nextPageToken).commit();
-        }
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences
+                (MainActivity.getAppContext());
+        // This key, one per query, is shared with SearchTask, so a new search resets where
+        // paging continues.
+        sharedPreferences.edit().putString("next_page_token" + query, nextPageToken).commit();
     }
 
     @Override
     public void run() {
-        List<VideoItem> searchResultList = null;
+        List<VideoItem> searchResultList = new ArrayList<>();
         try {
 
             // Rebuilt on every run and held in a field shared by all instances of this class.
@@ -209,22 +210,18 @@ public class NextPageSearchTask implements Runnable {
             if (searchResultLists != null) {
                 searchResultList = parseVideos(listOfVideosFound.iterator());
             }
-            // searchResultList is never null here because it is set to an empty list before the
-            // search.
-            VideoLibrary mVideoLibrary = new VideoLibrary(query,searchResultList);
-            Bundle bundle = new Bundle();
-            // The receiver reads the result under the "Library" key.
-            bundle.putSerializable("Library", mVideoLibrary);
-            Message msg = Message.obtain();
-            msg.setData(bundle);
-            handler.sendMessage(msg);
-
-
         } catch (com.google.api.client.googleapis.json.GoogleJsonResponseException a2Response) {
-            // errors are ignored, no message is sent
+            // on an error the list stays empty, and the library below still tells the handler
         } catch (IOException e2) {
         } catch (Throwable t) {
         }
+        VideoLibrary mVideoLibrary = new VideoLibrary(query,searchResultList);
+        Bundle bundle = new Bundle();
+        // The receiver reads the result under the "Library" key.
+        bundle.putSerializable("Library", mVideoLibrary);
+        Message msg = Message.obtain();
+        msg.setData(bundle);
+        handler.sendMessage(msg);
 
 
     }

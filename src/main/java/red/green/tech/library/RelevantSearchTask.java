@@ -61,7 +61,7 @@ public class RelevantSearchTask implements Runnable {
 
     /**
      * Only entries whose kind is "youtube#video" are kept, so ids a and b give "a,b". With no
-     * match, the trim below is handed -1 and throws, and run() then sends no message.
+     * match the result is empty.
      */
     private String joinVideoIds(Iterator<SearchResult> iteratorSearchResults) {
         List<String> videoIds = new ArrayList<>();
@@ -79,7 +79,8 @@ public class RelevantSearchTask implements Runnable {
 
         }
         // drop the trailing comma
-        videoIdsS = videoIdsS.substring(0, videoIdsS.length() - 1);
+        if (!videoIdsS.isEmpty())
+            videoIdsS = videoIdsS.substring(0, videoIdsS.length() - 1);
 
         return videoIdsS;
     }
@@ -156,7 +157,7 @@ public class RelevantSearchTask implements Runnable {
 
     @Override
     public void run() {
-        List<VideoItem> searchResultList = null;
+        List<VideoItem> searchResultList = new ArrayList<>();
         try
         {
 
@@ -196,23 +197,18 @@ public class RelevantSearchTask implements Runnable {
             if (searchResultLists != null) {
                 searchResultList = parseVideos(listOfVideosFound.iterator());
             }
-            // searchResultList is never null here because it is set to an empty list before the
-            // search.
-            VideoLibrary mVideoLibrary = new VideoLibrary(query,searchResultList);
-            Bundle bundle = new Bundle();
-            // The receiver reads the result under the "Library" key.
-            bundle.putSerializable("Library", mVideoLibrary);
-            Message msg = Message.obtain();
-            msg.setData(bundle);
-            handler.sendMessage(msg);
-
-
-
         } catch (com.google.api.client.googleapis.json.GoogleJsonResponseException a2Response) {
-            // errors are ignored, no message is sent
+            // on an error the list stays empty, and the library below still tells the handler
         } catch (IOException e2) {
         } catch (Throwable t) {
         }
+        VideoLibrary mVideoLibrary = new VideoLibrary(query,searchResultList);
+        Bundle bundle = new Bundle();
+        // The receiver reads the result under the "Library" key.
+        bundle.putSerializable("Library", mVideoLibrary);
+        Message msg = Message.obtain();
+        msg.setData(bundle);
+        handler.sendMessage(msg);
 
 
     }

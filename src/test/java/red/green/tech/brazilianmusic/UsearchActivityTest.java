@@ -89,6 +89,28 @@ public class UsearchActivityTest {
     }
 
     @Test
+    public void eachListPagesItsOwnQueryAndStopsAfterItsLastPage() throws Exception {
+        MainActivity main = startMain();
+        RecyclerView mainList = list(main, R.id.videosListView);
+        mainList.scrollBy(0, 1000000);
+        waitForRows(main, R.id.videosListView, 40);
+        tapMenu(main, R.id.ic_menu_search);
+        UsearchActivity search = follow(main, UsearchActivity.class);
+        search(search, "brazilian music");
+        waitForRows(search, R.id.videosListView, 25);
+
+        mainList.scrollBy(0, 1000000);
+        waitForRows(main, R.id.videosListView, 44);
+        assertEquals("Frevo live in Sao Paulo", text(row(mainList, 40), R.id.userVideoTitleTextView));
+        mainList.scrollBy(0, -100);
+        mainList.scrollBy(0, 1000000);
+        View loading = main.findViewById(R.id.loadItemsLayout_listView);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        waitFor("the last page's end", () -> loading.getVisibility() == View.GONE);
+        assertEquals(44, mainList.getAdapter().getItemCount());
+    }
+
+    @Test
     public void rowsPlayWithTheInterstitialAndOfferTheirOptions() throws Exception {
         UsearchActivity search = openSearch();
         search(search, "samba dance");
