@@ -1,5 +1,6 @@
 package red.green.tech.brazilianmusic;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -161,8 +162,9 @@ public class SplashScreen extends AppCompatActivity {
                     .setMessage("Please, update app to new version to continue use").setPositiveButton("Update", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // The splash screen is not finished here.
+                            // Finished, so coming back to the app starts it over with the check.
                             openPlayStore();
+                            SplashScreen.this.finish();
                         }
                     }).setNeutralButton("Later", new DialogInterface.OnClickListener() {
                         @Override
@@ -191,7 +193,11 @@ public class SplashScreen extends AppCompatActivity {
         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 
         marketIntent.setData(Uri.parse(marketUrl));
-        startActivity(marketIntent);
+        try {
+            startActivity(marketIntent);
+        } catch (ActivityNotFoundException e) {
+            // no store app on the device: nothing to open
+        }
     }
 
     @Override

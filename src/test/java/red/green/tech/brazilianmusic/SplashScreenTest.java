@@ -1,7 +1,6 @@
 package red.green.tech.brazilianmusic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +75,15 @@ public class SplashScreenTest {
         assertEquals("New version available", dialogTitle());
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("market://details?id=red.green.tech.brazilianmusic", nextStarted(splash).getDataString());
-        assertFalse(splash.isFinishing());
+        assertTrue("coming back starts over", splash.isFinishing());
+
+        // a device with no store app
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        splash = launch();
+        waitFor("the prompt", () -> latestDialog() != null);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("finish", splash::isFinishing);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         splash = launch();
         waitFor("the prompt", () -> latestDialog() != null);
