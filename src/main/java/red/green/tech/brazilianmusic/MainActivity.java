@@ -1,5 +1,6 @@
 package red.green.tech.brazilianmusic;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -64,12 +65,9 @@ public class MainActivity extends AppCompatActivity {
      * instance.
      */
     public static Context appContext;
-    /**
-     * These static fields keep their values across activity instances within the same process.
-     */
-    private static VideoShareAdapter adapter;
-    private static RelativeLayout loadItemsLayout;
-    private static List<VideoItem> videos;
+    private VideoShareAdapter adapter;
+    private RelativeLayout loadItemsLayout;
+    private List<VideoItem> videos;
     private static boolean firstLoad = true;
     private Marker marker;
     private Sentinel sentinel;
@@ -449,7 +447,11 @@ public class MainActivity extends AppCompatActivity {
 
                     final Intent rateIntent = new Intent(Intent.ACTION_VIEW);
                     rateIntent.setData(Uri.parse(urlString));
-                    startActivity(rateIntent);
+                    try {
+                        startActivity(rateIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // no store app on the device: nothing to open
+                    }
                     MainActivity.this.finish();
                 }
             });
@@ -465,6 +467,13 @@ public class MainActivity extends AppCompatActivity {
             builder.setNegativeButton("", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    // Dismissed by back or an outside tap: the user stays, so taps play again.
+                    exitRequested = false;
                 }
             });
             final AlertDialog dialog = builder.create();
@@ -739,13 +748,13 @@ public class MainActivity extends AppCompatActivity {
             searchEnabled = true;
             menuEnabled = true;
 
-            // The adapter is replaced only when the fetch left a non-empty list. loadingMore then
-            // marks the list as filled for refreshItems.
-            if (videos != null && !videos.isEmpty()) {
+            // The adapter always shows the fetched list, empty when nothing was found or the fetch
+            // failed. loadingMore marks a filled list for refreshItems.
+            if (videos != null) {
 
                 adapter = new VideoShareAdapter(videos, MainActivity.this);
 
-                loadingMore = true;
+                loadingMore = !videos.isEmpty();
             }
 
             recyclerView.setAdapter(adapter);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static red.green.tech.brazilianmusic.AppTestSupport.*;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -104,13 +105,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aQueryWithNoResultsKeepsThePreviousList() throws Exception {
+    public void aQueryWithNoResultsShowsAnEmptyList() throws Exception {
         preferences().edit().putString(SplashScreen.musicAlternativeKey, "nothing+matches").commit();
         MainActivity main = startMain();
         tapMenu(main, R.id.ic_menu_movie_home);
-        RecyclerView list = waitForRows(main, R.id.videosListView, 1);
-        assertEquals(25, list.getAdapter().getItemCount());
-        assertEquals("Bossa Nova live in Rio", text(row(list, 0), R.id.userVideoTitleTextView));
+        RecyclerView list = list(main, R.id.videosListView);
+        waitFor("the new list", () -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -196,6 +197,16 @@ public class MainActivityTest {
     public void backAsksForARatingOnceThenLeavesThroughTheExitAd() throws Exception {
         MainActivity main = startMain();
         main.onBackPressed();
+        // back or an outside tap dismisses it: the user stays, and taps play
+        latestDialog().cancel();
+        RecyclerView list = list(main, R.id.videosListView);
+        row(list, 0).performClick();
+        assertEquals("bm01", nextStarted(main).getStringExtra("videoUrl"));
+        row(list, 1).performClick();
+        assertEquals("bm02", nextStarted(main).getStringExtra("videoUrl"));
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
         assertEquals("Rate 5 Stars for Us", dialogTitle());
         latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitFor("finish", main::isFinishing);
@@ -205,6 +216,15 @@ public class MainActivityTest {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("market://details?id=red.green.tech.brazilianmusic", nextStarted(main).getDataString());
         assertTrue(main.isFinishing());
+
+        // a device with no store app
+        main.getSharedPreferences("test", Context.MODE_PRIVATE).edit().clear().commit();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main = startMain();
+        main.onBackPressed();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("finish", main::isFinishing);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         main = startMain();
         main.onBackPressed();
