@@ -66,13 +66,13 @@ import red.green.tech.library.VideoLibrary;
 
 public class UsearchActivity extends AppCompatActivity{
     private Toolbar toolbar;
-    private static List<VideoItem> videoList;
-    private static UserVideoAdapter videoAdapter;
+    private List<VideoItem> videoList;
+    private UserVideoAdapter videoAdapter;
     private InputMethodManager inputManager;
     private ActionBar actionBar;
     private ActionBar.LayoutParams lp;
     private Button networkButton;
-    private static RelativeLayout loadItemsLayout;
+    private RelativeLayout loadItemsLayout;
     private ProgressBar moreProgress;
     private TextView loadText;
     private AVLoadingIndicatorView loadingIndicatorView;
@@ -295,7 +295,10 @@ public class UsearchActivity extends AppCompatActivity{
                     totalItemCount = layoutManager.getItemCount();
                     firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    if (getCurrentFocus() != null)
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                    // hasMore stays false while a LoadMoreTask runs, so repeated scroll events, and
+                    // the listener each search adds, start one page load at a time.
                     if (hasMore) {
                         // This fires once the last item is on screen: 5 visible children starting
                         // at position 15 of 20 items gives 20 >= 20.
@@ -347,6 +350,8 @@ public class UsearchActivity extends AppCompatActivity{
     }
 
     private void updatePlayerFullscreen() {
+        // This screen sets no player, so there is nothing to switch without one.
+        if (youtubePlayer == null) return;
         // This passes true only when the device is in landscape and fullscreenOnRotate is set.
         if (isLandscape() && fullscreenOnRotate) {
             youtubePlayer.a(true);
@@ -617,7 +622,7 @@ public class UsearchActivity extends AppCompatActivity{
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            loadTask.cancel(true);
+            cancel(true);
         }
 
         @Override
@@ -630,12 +635,10 @@ public class UsearchActivity extends AppCompatActivity{
         @Override
         protected void onPostExecute(final Bundle result) {
             hideLoading();
-            // A null or empty result leaves the static videoAdapter unchanged. The adapter from
-            // the previous search, or null on the first search, is then shown again.
+            // The adapter always shows the fetched list, empty when nothing was found or the
+            // search failed.
             if (videoList != null) {
-                if (!videoList.isEmpty()) {
-                    videoAdapter = new UserVideoAdapter(videoList, UsearchActivity.this);
-                }
+                videoAdapter = new UserVideoAdapter(videoList, UsearchActivity.this);
             }
             recyclerView.setAdapter(videoAdapter);
             attachScrollListener();
@@ -662,6 +665,7 @@ public class UsearchActivity extends AppCompatActivity{
         protected void onPreExecute() {
             // The load-more row shows while the next page is fetched.
             loadItemsLayout.setVisibility(View.VISIBLE);
+            hasMore = false;
         }
 
         @Override
@@ -669,6 +673,7 @@ public class UsearchActivity extends AppCompatActivity{
             loadItemsLayout.setVisibility(View.GONE);
             videoList.addAll(library.getItems());
             videoAdapter.notifyDataSetChanged();
+            hasMore = true;
         }
     }
 

@@ -42,6 +42,11 @@ class AppTestSupport {
         service.pointSettings();
     }
 
+    /** Points the app at a path the service does not serve, so its requests fail. */
+    static void serviceFails() {
+        System.setProperty("youtube.api.root", service.root() + "down/");
+    }
+
     static SharedPreferences preferences() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }

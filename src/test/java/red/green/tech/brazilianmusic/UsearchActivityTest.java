@@ -35,8 +35,6 @@ public class UsearchActivityTest {
 
     private static void search(UsearchActivity search, String query) {
         assertTrue(field(search).requestFocus());
-        // Robolectric reports the focused view only when told
-        shadowOf(search).setCurrentFocus(field(search));
         field(search).setText(query);
         field(search).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
@@ -76,8 +74,13 @@ public class UsearchActivityTest {
         UsearchActivity search = openSearch();
         search(search, "brazilian music");
         RecyclerView list = waitForRows(search, R.id.videosListView, 25);
+        // scrolling on at the end while the page loads asks for no other
+        list.scrollBy(0, 1000000);
+        list.scrollBy(0, -100);
         list.scrollBy(0, 1000000);
         waitForRows(search, R.id.videosListView, 40);
+        settle();
+        assertEquals(40, list.getAdapter().getItemCount());
 
         setOnline(false);
         pullToRefresh(search);
@@ -86,6 +89,35 @@ public class UsearchActivityTest {
         setOnline(true);
         search.findViewById(R.id.network_btn).performClick();
         waitForRows(search, R.id.videosListView, 25);
+    }
+
+    @Test
+    public void aRefreshWhileTheSearchLoadsShowsItsResults() throws Exception {
+        UsearchActivity search = openSearch();
+        search(search, "samba dance");
+        pullToRefresh(search);
+        waitForRows(search, R.id.videosListView, 6);
+        search(search, "carnival");
+        waitFor("the next search", () -> list(search, R.id.videosListView).getAdapter() != null
+                && list(search, R.id.videosListView).getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aSearchWithNoResultsOrAFailedOneShowsAnEmptyList() throws Exception {
+        UsearchActivity search = openSearch();
+        search(search, "samba dance");
+        RecyclerView list = waitForRows(search, R.id.videosListView, 6);
+        search(search, "nothing matches");
+        waitFor("the new list", () -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        search(search, "samba dance");
+        waitForRows(search, R.id.videosListView, 6);
+        serviceFails();
+        search(search, "samba");
+        waitFor("the new list", () -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getItemCount());
+        service.pointSettings();
     }
 
     @Test
