@@ -468,7 +468,7 @@ public class FavoriteActivity extends AppCompatActivity {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            loadTask.cancel(true);
+            cancel(true);
         }
     }
 

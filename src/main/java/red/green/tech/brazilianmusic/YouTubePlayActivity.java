@@ -65,8 +65,8 @@ public class YouTubePlayActivity extends BaseYouTubeActivity implements YouTubeP
     private static String videoSubtitle;
     private static String videoImageUrl;
     private static String videoDuration;
-    private static List<VideoItem> videoList;
-    private static VideoAdapter videoAdapter;
+    private List<VideoItem> videoList;
+    private VideoAdapter videoAdapter;
 
     private boolean listLoaded = true;
 
@@ -391,8 +391,8 @@ public class YouTubePlayActivity extends BaseYouTubeActivity implements YouTubeP
             headerViewHolder.subtitleView.setText(headerInfo.getLink());
 
             headerViewHolder.favoriteButton.setVisibility(View.VISIBLE);
-            // favorited is reset to false on every header bind.
-            favorited = false;
+            // The icon follows favorited, which a row tap resets for the new video.
+            headerViewHolder.favoriteButton.setBackgroundResource(favorited ? R.drawable.headonfav : R.drawable.headofffav);
             headerViewHolder.favoriteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -549,9 +549,9 @@ public class YouTubePlayActivity extends BaseYouTubeActivity implements YouTubeP
 
             idle = true;
 
-            // With a null or empty result the previous static adapter is attached again instead of
-            // a new one.
-            if(videoList != null && !videoList.isEmpty()) {
+            // An empty result, when nothing was found or the fetch failed, still gets a new adapter
+            // with the header.
+            if(videoList != null) {
                 videoAdapter = new VideoAdapter(createVideoInfo(topTitle, subTitle), videoList);
             }
 
@@ -572,7 +572,7 @@ public class YouTubePlayActivity extends BaseYouTubeActivity implements YouTubeP
         @Override
         protected void onCancelled(){
             super.onCancelled();
-            loadTask.cancel(true);
+            cancel(true);
         }
 
         @Override

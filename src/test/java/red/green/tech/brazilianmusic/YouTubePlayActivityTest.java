@@ -54,6 +54,23 @@ public class YouTubePlayActivityTest {
     }
 
     @Test
+    public void withoutRelatedVideosANewScreenShowsItsOwnHeader() throws Exception {
+        MainActivity main = startMain();
+        RecyclerView mainList = list(main, R.id.videosListView);
+        row(mainList, 0).performClick();
+        YouTubePlayActivity first = Robolectric.buildActivity(YouTubePlayActivity.class, nextStarted(main)).setup().get();
+        waitForRows(first, R.id.videosListView1, 2);
+        serviceFails();
+        row(mainList, 2).performClick();
+        YouTubePlayActivity second = Robolectric.buildActivity(YouTubePlayActivity.class, nextStarted(main)).setup().get();
+        RecyclerView list = list(second, R.id.videosListView1);
+        waitFor("the header", () -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Brazilian Forro evening in Rio", text(row(list, 0), R.id.subyoutubetitletext));
+        service.pointSettings();
+    }
+
+    @Test
     public void theHeaderTogglesTheFavouriteAndShares() throws Exception {
         YouTubePlayActivity activity = play().get();
         RecyclerView list = waitForRows(activity, R.id.videosListView1, 2);
