@@ -190,7 +190,6 @@ public class NextPageSearchTask implements Runnable {
             // only the video ids and the next page token are requested
             search.setFields("items(id/kind,id/videoId),nextPageToken");
 
-            searchResultList = new ArrayList<>();
             // limits the request to 15 items at a time
             search.setMaxResults((long) 15);
             SearchListResponse searchResponse = search.execute();

@@ -177,7 +177,6 @@ public class RelevantSearchTask implements Runnable {
             search.setType("video");
             // only the video ids and the next page token are requested
             search.setFields("items(id/kind,id/videoId),nextPageToken");
-            searchResultList = new ArrayList<>();
             // limits the request to 10 items at a time
             search.setMaxResults((long) 10);
             SearchListResponse searchResponse = search.execute();

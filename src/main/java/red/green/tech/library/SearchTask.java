@@ -174,7 +174,6 @@ public class SearchTask implements Runnable {
             search.setType("video");
             // only the video ids and the next page token are requested
             search.setFields("items(id/kind,id/videoId),nextPageToken");
-            searchResultList = new ArrayList<>();
             // limits the request to 25 items at a time
             search.setMaxResults((long) 25);
             SearchListResponse searchResponse = search.execute();
