@@ -1,28 +1,28 @@
 /*
- * Stand-in for the YouTube Android Player API's player, with the members the app calls under the
- * names it calls them.
+ * Stand-in for the YouTube Android Player API's player, with the members the app calls.
  */
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
 
-    /** Cues and plays the video with this id. */
-    void a(String videoId);
+    int FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE = 4;
 
-    /** Whether a video is playing. */
-    boolean b();
+    int FULLSCREEN_FLAG_CUSTOM_LAYOUT = 8;
 
-    /** Pauses. */
-    void a();
+    /** Loads and plays the video with this id. */
+    void loadVideo(String videoId);
 
-    /** The fullscreen control flags. */
-    int c();
+    boolean isPlaying();
 
-    /** Sets the fullscreen control flags. */
-    void a(int flags);
+    void pause();
 
-    /** Adds one fullscreen control flag. */
-    void b(int flag);
+    int getFullscreenControlFlags();
+
+    void setFullscreenControlFlags(int flags);
+
+    void addFullscreenControlFlag(int flag);
+
+    void setFullscreen(boolean fullscreen);
 
     void setOnFullscreenListener(OnFullscreenListener listener);
 

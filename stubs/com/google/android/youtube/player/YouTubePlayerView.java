@@ -25,10 +25,7 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.fullscreen = !player.fullscreen;
-                if (player.fullscreenListener != null) {
-                    player.fullscreenListener.onFullscreen(player.fullscreen);
-                }
+                player.setFullscreen(!player.fullscreen);
             }
         });
     }
@@ -59,36 +56,44 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
         private OnFullscreenListener fullscreenListener;
 
         @Override
-        public void a(String videoId) {
+        public void loadVideo(String videoId) {
             this.videoId = videoId;
             playing = true;
             invalidate();
         }
 
         @Override
-        public boolean b() {
+        public boolean isPlaying() {
             return playing;
         }
 
         @Override
-        public void a() {
+        public void pause() {
             playing = false;
             invalidate();
         }
 
         @Override
-        public int c() {
+        public int getFullscreenControlFlags() {
             return flags;
         }
 
         @Override
-        public void a(int flags) {
+        public void setFullscreenControlFlags(int flags) {
             this.flags = flags;
         }
 
         @Override
-        public void b(int flag) {
+        public void addFullscreenControlFlag(int flag) {
             flags |= flag;
+        }
+
+        @Override
+        public void setFullscreen(boolean fullscreen) {
+            this.fullscreen = fullscreen;
+            if (fullscreenListener != null) {
+                fullscreenListener.onFullscreen(fullscreen);
+            }
         }
 
         @Override

@@ -45,6 +45,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.BufferedInputStream;
@@ -100,7 +101,7 @@ public class UsearchActivity extends AppCompatActivity{
     private static boolean firstRun = true;
     private NoOpHelperTwo noOpHelperTwoInstance;
     private NoOpHelper noOpHelperInstance;
-    private com.google.android.youtube.player.d youtubePlayer;
+    private YouTubePlayer youtubePlayer;
     private boolean isFullscreen, fullscreenOnRotate;
 
     //admob stuff
@@ -354,9 +355,9 @@ public class UsearchActivity extends AppCompatActivity{
         if (youtubePlayer == null) return;
         // This passes true only when the device is in landscape and fullscreenOnRotate is set.
         if (isLandscape() && fullscreenOnRotate) {
-            youtubePlayer.a(true);
+            youtubePlayer.setFullscreen(true);
         } else {
-            youtubePlayer.a(false);
+            youtubePlayer.setFullscreen(false);
         }
     }
 
@@ -450,7 +451,7 @@ public class UsearchActivity extends AppCompatActivity{
         if (isFullscreen) {
             // Leaving fullscreen forces portrait before the back press is handled.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            youtubePlayer.a(false);
+            youtubePlayer.setFullscreen(false);
         }
         super.onBackPressed();
     }

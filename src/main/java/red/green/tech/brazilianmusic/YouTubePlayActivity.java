@@ -133,7 +133,7 @@ public class YouTubePlayActivity extends BaseYouTubeActivity implements YouTubeP
     private void cueAndLoadVideo(String url, String title, String subtitle){
         if(player != null) {
             try {
-                player.a(url);
+                player.loadVideo(url);
                 loadVideos(url, title, subtitle);
             }catch (IllegalStateException e){
                 //do nothing
@@ -194,8 +194,8 @@ public class YouTubePlayActivity extends BaseYouTubeActivity implements YouTubeP
 
     private void pausePlayback(){
         if(player != null){
-            if(player.b() == true) {
-                player.a();
+            if(player.isPlaying()) {
+                player.pause();
             }
         }
     }
@@ -206,8 +206,8 @@ public class YouTubePlayActivity extends BaseYouTubeActivity implements YouTubeP
      */
     private void resumePlayback(){
         if(player != null){
-            if(player.b() == false) {
-                player.a(videoUrl);
+            if(!player.isPlaying()) {
+                player.loadVideo(videoUrl);
             }
         }
     }
@@ -240,21 +240,22 @@ public class YouTubePlayActivity extends BaseYouTubeActivity implements YouTubeP
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
         this.player = youTubePlayer;
 
-        // Bit 4 is ORed into the flags read from the player, so flags already set are kept.
-        int controlFlags = youTubePlayer.c();
+        // Always fullscreen in landscape is added to the flags read from the player, so flags
+        // already set are kept.
+        int controlFlags = youTubePlayer.getFullscreenControlFlags();
 
         // Playback screen is locked to portrait, and the fullscreen callback handles the
         // player-only layout.
         setRequestedOrientation(portraitOrientation);
 
-        youTubePlayer.a(controlFlags | 4);
+        youTubePlayer.setFullscreenControlFlags(controlFlags | YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE);
 
-        youTubePlayer.b(8);
+        youTubePlayer.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
 
         youTubePlayer.setOnFullscreenListener(this);
         // A restored player keeps its own state, so the video is only passed in on a fresh start.
         if(!wasRestored){
-            youTubePlayer.a(videoUrl);
+            youTubePlayer.loadVideo(videoUrl);
         }
 
     }
