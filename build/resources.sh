@@ -6,7 +6,7 @@ set -euo pipefail
 target=$1
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 res=()
-packages=com.wang.avi
+packages=
 for scope in main test; do
     out=$target/classes
     [ "$scope" = test ] && out=$target/test-classes
@@ -20,7 +20,7 @@ for scope in main test; do
             [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'
         done
         [ "$scope" = main ] || continue
-        packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+        packages=${packages:+$packages:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
         # aapt1 rejects the androidx attrs as already defined; their R still comes from --extra-packages
         case "$relative" in androidx/*) ;; *) [ -d "$dir/res" ] && res+=(-S "$dir/res") ;; esac
     done

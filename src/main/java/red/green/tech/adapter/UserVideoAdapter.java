@@ -25,11 +25,11 @@ import android.widget.ListView;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
-import com.wang.avi.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import red.green.tech.brazilianmusic.R;
 import red.green.tech.brazilianmusic.UsearchActivity;
 import red.green.tech.database.FavoriteDbHelper;
 import red.green.tech.library.VideoItem;
@@ -83,7 +83,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         final CharSequence[] options = {"Add to favorite", "Add to playllist", "Share video", "Cancel"};
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, red.green.tech.brazilianmusic.R.style.AlertDialogCustom);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_item);
         adapter.add("Add to favorite");
         adapter.add("Share video");
@@ -114,7 +114,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
 
         builder.setTitle(title);
-        builder.setIcon(red.green.tech.brazilianmusic.R.drawable.fav);
+        builder.setIcon(R.drawable.fav);
         final AlertDialog alert = builder.create();
         final ListView listView = alert.getListView();
 
@@ -215,7 +215,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final String duration = videoViewHolder.duration.getText().toString();
 
         UrlImageViewHelper.setUrlDrawable(videoViewHolder.thumbnail, feedItem.getImageLink(),
-                red.green.tech.brazilianmusic.R.drawable.loading, new UrlImageViewCallback() {
+                R.drawable.loading, new UrlImageViewCallback() {
                     @Override
                     public void onLoaded(ImageView imageView, Bitmap bitmap, String s, boolean b) {
                         if (!b) {
@@ -255,7 +255,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         context = viewGroup.getContext();
         inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(red.green.tech.brazilianmusic.R.layout.list_item_user_video, viewGroup, false);
+        View view = inflater.inflate(R.layout.list_item_user_video, viewGroup, false);
         return VideoViewHolder.create(view);
     }
 

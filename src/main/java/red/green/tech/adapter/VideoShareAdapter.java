@@ -24,12 +24,12 @@ import android.widget.ListView;
 
 import com.koushikdutta.urlimageviewhelper.UrlImageViewCallback;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
-import com.wang.avi.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import red.green.tech.brazilianmusic.MainActivity;
+import red.green.tech.brazilianmusic.R;
 import red.green.tech.database.FavoriteDbHelper;
 import red.green.tech.library.VideoItem;
 import red.green.tech.viewholder.VideoViewHolder;
@@ -64,8 +64,6 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         String title = "Sharing " + url;
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        // R here is the imported library R class. App resources elsewhere in this file are
-        // qualified with the app package.
         share.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
         share.putExtra(Intent.EXTRA_TEXT, title);
         context.startActivity(Intent.createChooser(share, "Share on"));
@@ -83,7 +81,7 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(context,
-                red.green.tech.brazilianmusic.R.style.AlertDialogCustom);
+                R.style.AlertDialogCustom);
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(context, android.R.layout.select_dialog_item);
         // The order of these adds fixes the indexes below: 0 saves a favorite and 1 shares.
         arrayAdapter.add("Add to favorite");
@@ -113,7 +111,7 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         });
 
         builderSingle.setTitle(title);
-        builderSingle.setIcon(red.green.tech.brazilianmusic.R.drawable.fav);
+        builderSingle.setIcon(R.drawable.fav);
 
         final AlertDialog DIALOG = builderSingle.create();
         // The list view is taken from the created dialog so it can be styled before show().
@@ -213,7 +211,7 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final String duration = vvh.duration.getText().toString();
         final String detail = vvh.detail.getText().toString();
 
-        UrlImageViewHelper.setUrlDrawable(vvh.thumbnail, video.getThumbnail(), red.green.tech.brazilianmusic.R.drawable.loading,
+        UrlImageViewHelper.setUrlDrawable(vvh.thumbnail, video.getThumbnail(), R.drawable.loading,
                 new UrlImageViewCallback() {
                     @Override
                     public void onLoaded(ImageView view, Bitmap bitmap, String imageUrl,
@@ -262,7 +260,7 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Every view type uses the same layout. attachToRoot is false because RecyclerView
         // attaches the row itself.
-        View larger = inflater.inflate(red.green.tech.brazilianmusic.R.layout.large_list_item_user_video, parent, false);
+        View larger = inflater.inflate(R.layout.large_list_item_user_video, parent, false);
         vh = VideoViewHolder.create(larger);
 
         return vh;

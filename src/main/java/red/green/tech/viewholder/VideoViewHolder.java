@@ -1,10 +1,11 @@
 package red.green.tech.viewholder;
 
-import android.support.design.R;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import red.green.tech.brazilianmusic.R;
 
 /**
  * Holds the row's views, looked up once, so rebinding a recycled row skips the view-tree search.
@@ -39,14 +40,12 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
      * then throws. A view of another type fails the cast here.
      */
     public static VideoViewHolder create(View view) {
-        // This id comes from the design library's R, not the app's, so the layout must use that
-        // id.
         ImageView thumbnail = (ImageView) view.findViewById(R.id.image);
-        ImageView overflow = (ImageView) view.findViewById(red.green.tech.brazilianmusic.R.id.main_over_flow);
-        TextView url = (TextView) view.findViewById(red.green.tech.brazilianmusic.R.id.userVideourl);
-        TextView duration = (TextView) view.findViewById(red.green.tech.brazilianmusic.R.id.duration);
-        TextView title = (TextView) view.findViewById(red.green.tech.brazilianmusic.R.id.userVideoTitleTextView);
-        TextView detail =(TextView) view.findViewById(red.green.tech.brazilianmusic.R.id.videoDetail);
+        ImageView overflow = (ImageView) view.findViewById(R.id.main_over_flow);
+        TextView url = (TextView) view.findViewById(R.id.userVideourl);
+        TextView duration = (TextView) view.findViewById(R.id.duration);
+        TextView title = (TextView) view.findViewById(R.id.userVideoTitleTextView);
+        TextView detail =(TextView) view.findViewById(R.id.videoDetail);
         return new VideoViewHolder(view,title,url,duration,detail,thumbnail,overflow);
     }
 
