@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
     private ProgressBar moreProgress;
     private Button networkButton;
     private TextView loadText;
-    private String movieQuery, danceQuery;
-    private boolean showingMovies;
+    private String homeQuery, alternativeQuery;
+    private boolean showingHome;
     private boolean loadingMore = false;
     private SwipeRefreshLayout refreshLayout;
     private VideoLibrary library;
@@ -151,11 +151,11 @@ public class MainActivity extends AppCompatActivity {
                 refreshLayout.setRefreshing(false);
             }
             else {
-                if (showingMovies) {
-                    loadVideos(movieQuery, pageIndex, pageLimit);
+                if (showingHome) {
+                    loadVideos(homeQuery, pageIndex, pageLimit);
                 }
                 else {
-                    loadVideos(danceQuery, pageIndex, pageLimit);
+                    loadVideos(alternativeQuery, pageIndex, pageLimit);
                 }
                 // id 1 comes from pull-to-refresh, and 0 from onCreate and the retry button.
                 // execute() has already run onPreExecute, which showed the centered indicator. The
@@ -244,12 +244,12 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadNextPage() {
 
-        if (isNetworkAvailable() && showingMovies) {
-            final PageLoadTask newPageLoadTask = new PageLoadTask(movieQuery, pageIndex, pageLimit);
+        if (isNetworkAvailable() && showingHome) {
+            final PageLoadTask newPageLoadTask = new PageLoadTask(homeQuery, pageIndex, pageLimit);
             newPageLoadTask.execute();
         }
-        else if (isNetworkAvailable() && !showingMovies) {
-            final PageLoadTask newPageLoadTask = new PageLoadTask(danceQuery, pageIndex, pageLimit);
+        else if (isNetworkAvailable() && !showingHome) {
+            final PageLoadTask newPageLoadTask = new PageLoadTask(alternativeQuery, pageIndex, pageLimit);
             newPageLoadTask.execute();
         }
     }
@@ -296,15 +296,15 @@ public class MainActivity extends AppCompatActivity {
 
         // This switches to the other query and flips the icon. The reload goes through loadVideos,
         // which cancels any load still running.
-        if (showingMovies && menuEnabled) {
+        if (showingHome && menuEnabled) {
             movieHomeItem.setIcon(ContextCompat.getDrawable(this, R.drawable.home));
-            loadVideos(danceQuery, pageIndex, pageLimit);
-            showingMovies = false;
+            loadVideos(alternativeQuery, pageIndex, pageLimit);
+            showingHome = false;
         }
-        else if (!showingMovies && menuEnabled) {
+        else if (!showingHome && menuEnabled) {
             movieHomeItem.setIcon(ContextCompat.getDrawable(this, R.drawable.movie));
-            loadVideos(movieQuery, pageIndex, pageLimit);
-            showingMovies = true;
+            loadVideos(homeQuery, pageIndex, pageLimit);
+            showingHome = true;
         }
     }
 
@@ -510,8 +510,8 @@ public class MainActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        // The first load uses movieQuery.
-        showingMovies = true;
+        // The first load uses homeQuery.
+        showingHome = true;
         loadingMore = false;
 
         // clickCount starts at 0 in each new activity instance. This shifts it to 1 so that the
@@ -526,8 +526,8 @@ public class MainActivity extends AppCompatActivity {
                 .getDefaultSharedPreferences(this);
         // The queries come from the default preferences under keys defined in SplashScreen, with
         // built-in fallbacks.
-        movieQuery = prefs.getString(SplashScreen.musicHomeKey, "brazilian+music+video");
-        danceQuery = prefs.getString(SplashScreen.musicAlternativeKey, "brazilian+samba+dance");
+        homeQuery = prefs.getString(SplashScreen.musicHomeKey, "brazilian+music+video");
+        alternativeQuery = prefs.getString(SplashScreen.musicAlternativeKey, "brazilian+samba+dance");
 
         showAdOnExit = prefs.getBoolean(SplashScreen.exitAdPlayedKey, false);
 
