@@ -70,14 +70,14 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     }
 
-    public void showOptions(final String videoId, final String title, final String thumbnail, final String name, final String date) {
-        showOptionsDialog(videoId, title, thumbnail, name, date);
+    public void showOptions(final String videoId, final String title, final String thumbnail, final String duration, final String detail) {
+        showOptionsDialog(videoId, title, thumbnail, duration, detail);
     }
 
     /**
      * Needs the same context as shareVideo.
      */
-    public void showOptionsDialog(final String videoId, final String title, final String thumbnail, final String name, final String date) {
+    public void showOptionsDialog(final String videoId, final String title, final String thumbnail, final String duration, final String detail) {
 
 
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(context,
@@ -103,7 +103,7 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (which == 0) {
                     // The save runs on a background thread. Passing an empty String array makes
                     // params a String[], so the cast in doInBackground succeeds.
-                    new FavoriteTask(videoId, title, thumbnail, "F", name, date).execute(new String[0]);
+                    new FavoriteTask(videoId, title, thumbnail, "F", duration, detail).execute(new String[0]);
                 } else if (which == 1) {
                     shareVideo(videoId);
                 }
@@ -117,10 +117,10 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The list view is taken from the created dialog so it can be styled before show().
         final ListView LISTVIEW = DIALOG.getListView();
 
-        final ColorDrawable dividerColorBlack = new ColorDrawable(
+        final ColorDrawable divider = new ColorDrawable(
                 Color.WHITE);
 
-        LISTVIEW.setDivider(dividerColorBlack);
+        LISTVIEW.setDivider(divider);
         // The divider height is in pixels.
         LISTVIEW.setDividerHeight(2);
         LISTVIEW
@@ -232,8 +232,7 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         vvh.overflow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Passed in order: the url text as videoId, then the title and thumbnail, the
-                // duration text as name and the detail text as date.
+                // The url text is the video id.
                 showOptions(url, title, thumbnail, duration, detail);
             }
         });
@@ -273,23 +272,23 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private class FavoriteTask extends AsyncTask {
         String videoId;
         String title;
-        String channel;
-        String date;
-        String views;
         String thumbnail;
+        String playType;
+        String duration;
+        String detail;
 
         /**
          * Arguments are stored by position and passed to insertVideo in the same order.
          */
-        public FavoriteTask(String videoId, String title, String channel,
-                            String date, String views, String thumbnail) {
+        public FavoriteTask(String videoId, String title, String thumbnail,
+                            String playType, String duration, String detail) {
 
             this.videoId = videoId;
             this.title = title;
-            this.channel = channel;
-            this.date = date;
-            this.views = views;
             this.thumbnail = thumbnail;
+            this.playType = playType;
+            this.duration = duration;
+            this.detail = detail;
         }
 
         /**
@@ -297,8 +296,8 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         protected String saveFavorite(String... params) {
 
-            new FavoriteDbHelper(context).insertVideo(videoId, title, channel,
-                    date, views, thumbnail);
+            new FavoriteDbHelper(context).insertVideo(videoId, title, thumbnail,
+                    playType, duration, detail);
 
             return null;
         }

@@ -177,10 +177,10 @@ public class FavoriteActivity extends AppCompatActivity {
 
     public void shareVideo(String videoId) {
         // The video id becomes a standard YouTube watch link inside the shared text.
-        String googlePlayLink = "https://www.youtube.com/watch?v=" + videoId;
+        String videoLink = "https://www.youtube.com/watch?v=" + videoId;
 
         String textToShare = "Sharing "
-                + googlePlayLink;
+                + videoLink;
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -189,7 +189,7 @@ public class FavoriteActivity extends AppCompatActivity {
         startActivity(Intent.createChooser(shareIntent, "Share on"));
     }
 
-    public void showVideoOptions(final String videoUrl, String videoTitle, final String videoTag, final String videoIconUrl, final String videoDuration) {
+    public void showVideoOptions(final String videoUrl, String videoTitle, final String videoImageUrl, final String videoDuration, final String videoDetail) {
 
         CharSequence colors[] = new CharSequence[]{"Add to favorite", "Add to playllist", "Share video", "Cancel"};
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
@@ -216,7 +216,7 @@ public class FavoriteActivity extends AppCompatActivity {
                             // With the default serial AsyncTask executor, this delete finishes
                             // before the reload queued next starts its background step, so the
                             // reload sees the row gone.
-                            new AddFavoriteTask(videoUrl, "F").execute();
+                            new RemoveFavoriteTask(videoUrl, "F").execute();
                             loadFavorites();
                         } else if (which == 1) {
                             shareVideo(videoUrl);
@@ -472,12 +472,12 @@ public class FavoriteActivity extends AppCompatActivity {
         }
     }
 
-    private class AddFavoriteTask extends AsyncTask<String, Void, String> {
+    private class RemoveFavoriteTask extends AsyncTask<String, Void, String> {
 
         String videoUrl;
         String tag;
 
-        public AddFavoriteTask(String videoUrl, String tag) {
+        public RemoveFavoriteTask(String videoUrl, String tag) {
             this.videoUrl = videoUrl;
             this.tag = tag;
         }
@@ -489,25 +489,25 @@ public class FavoriteActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            return addToFavorites(params);
+            return removeFromFavorites(params);
         }
 
         @Override
         protected void onPostExecute(String response) {
-            onFavoriteAdded(response);
+            onFavoriteRemoved(response);
         }
 
         /**
          * Deletes the row for videoUrl under tag ("F" from the favorites dialog); the varargs
          * params are not used.
          */
-        protected String addToFavorites(String... params) {
+        protected String removeFromFavorites(String... params) {
             FavoriteDbHelper videoItemDbHelper = new FavoriteDbHelper(FavoriteActivity.this);
             videoItemDbHelper.deleteVideo(videoUrl, tag);
             return null;
         }
 
-        protected void onFavoriteAdded(String response) {
+        protected void onFavoriteRemoved(String response) {
 
         }
 

@@ -90,7 +90,7 @@ public class UsearchActivity extends AppCompatActivity{
     private String searchQuery;
     private int pageOffset = 0;
     private android.support.design.widget.FloatingActionButton fab;
-    private String currentQuery;
+    private String currentVideoUrl;
     private boolean initFlag = false;
     private RefreshTask loadTask;
     private SwipeRefreshLayout swipeRefresh;
@@ -406,7 +406,7 @@ public class UsearchActivity extends AppCompatActivity{
     public void playVideo(String url, String title, String subtitle, String imageUrl, String duration) {
         // A null url is ignored and does not count toward clickCount.
         if (url != null) {
-            currentQuery = url;
+            currentVideoUrl = url;
             // The pending fields keep the tapped video so it can still be opened after the
             // interstitial closes.
             pendingVideoUrl = url;

@@ -232,7 +232,7 @@ public class YouTubePlayActivity extends BaseYouTubeActivity implements YouTubeP
     public TextHolder createVideoInfo(String headerTitle, String headerSubtitle){
         TextHolder headerInfo = new TextHolder();
         headerInfo.setTitle(headerTitle);
-        headerInfo.setLink(headerSubtitle);
+        headerInfo.setSubtitle(headerSubtitle);
         return headerInfo;
     }
 
@@ -389,7 +389,7 @@ public class YouTubePlayActivity extends BaseYouTubeActivity implements YouTubeP
         if(holder instanceof HeaderViewHolder){
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             headerViewHolder.titleView.setText(headerInfo.getTitle());
-            headerViewHolder.subtitleView.setText(headerInfo.getLink());
+            headerViewHolder.subtitleView.setText(headerInfo.getSubtitle());
 
             headerViewHolder.favoriteButton.setVisibility(View.VISIBLE);
             // The icon follows favorited, which a row tap resets for the new video.

@@ -1,11 +1,11 @@
 package red.green.tech.database;
 
 /**
- * Plain holder pairing a title with a link; both start null.
+ * Plain holder pairing a title with a subtitle; both start null.
  */
 public class TextHolder {
     private String title;
-    private String link;
+    private String subtitle;
 
     public String getTitle() {
         return title;
@@ -17,11 +17,11 @@ public class TextHolder {
 
 
 
-    public String getLink() {
-        return link;
+    public String getSubtitle() {
+        return subtitle;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 }
