@@ -154,10 +154,10 @@ public class UserVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     for (VideoItem item: videos) {
 
                         final String title = item.getTitle().replaceAll(" ", "").toUpperCase();
-                        final String chanelTItle = item.getSummary().replaceAll(" ", "").toUpperCase();
+                        final String channelTitle = item.getSummary().replaceAll(" ", "").toUpperCase();
                         final String name = charSequence.toString();
 
-                        if (title.contains(name.toUpperCase()) || chanelTItle.contains(name.toUpperCase())) {
+                        if (title.contains(name.toUpperCase()) || channelTitle.contains(name.toUpperCase())) {
                             filteredVideos.add(item);
                         }
                     }
@@ -217,8 +217,8 @@ public class UserVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         UrlImageViewHelper.setUrlDrawable(videoViewHolder.thumbnail, feedItem.getImageLink(),
                 R.drawable.loading, new UrlImageViewCallback() {
                     @Override
-                    public void onLoaded(ImageView imageView, Bitmap bitmap, String s, boolean b) {
-                        if (!b) {
+                    public void onLoaded(ImageView imageView, Bitmap bitmap, String url, boolean loadedFromCache) {
+                        if (!loadedFromCache) {
                             // Grows the thumbnail from zero to full size about its centre in 100
                             // ms with an overshoot.
                             ScaleAnimation scaleAnimation = new ScaleAnimation(0, 1f,

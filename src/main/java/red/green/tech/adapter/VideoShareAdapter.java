@@ -113,21 +113,20 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         builderSingle.setTitle(title);
         builderSingle.setIcon(R.drawable.fav);
 
-        final AlertDialog DIALOG = builderSingle.create();
+        final AlertDialog dialog = builderSingle.create();
         // The list view is taken from the created dialog so it can be styled before show().
-        final ListView LISTVIEW = DIALOG.getListView();
+        final ListView listView = dialog.getListView();
 
         final ColorDrawable divider = new ColorDrawable(
                 Color.WHITE);
 
-        LISTVIEW.setDivider(divider);
+        listView.setDivider(divider);
         // The divider height is in pixels.
-        LISTVIEW.setDividerHeight(2);
-        LISTVIEW
-                .setBackgroundColor(Color.GRAY);
+        listView.setDividerHeight(2);
+        listView.setBackgroundColor(Color.GRAY);
 
 
-        DIALOG.show();
+        dialog.show();
     }
 
     @Override

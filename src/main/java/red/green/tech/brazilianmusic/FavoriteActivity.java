@@ -234,7 +234,7 @@ public class FavoriteActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    public void playVideo(String videoUrl, String videoTitle, String videoSubtitle, String VideoImageUrl, String videoDuration) {
+    public void playVideo(String videoUrl, String videoTitle, String videoSubtitle, String videoImageUrl, String videoDuration) {
         if (videoUrl != null) {
             this.videoUrl = videoUrl;
             // Kept in fields so onAdClosed can start this same video once the interstitial is
@@ -242,7 +242,7 @@ public class FavoriteActivity extends AppCompatActivity {
             pendingUrl = videoUrl;
             pendingTitle = videoTitle;
             pendingSubtitle = videoSubtitle;
-            pendingImageUrl = VideoImageUrl;
+            pendingImageUrl = videoImageUrl;
             pendingDuration = videoDuration;
 
             // videoCounter is 1 after onCreate, so with adFrequency 2 the plays go 1 direct, 2 ad,
@@ -253,7 +253,7 @@ public class FavoriteActivity extends AppCompatActivity {
                 videoCounter++;
             }else
             {
-                startVideoPlayer(videoUrl, videoTitle, videoSubtitle, VideoImageUrl, videoDuration);
+                startVideoPlayer(videoUrl, videoTitle, videoSubtitle, videoImageUrl, videoDuration);
                 videoCounter++;
             }
         }

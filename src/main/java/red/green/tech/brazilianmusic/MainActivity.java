@@ -378,28 +378,28 @@ public class MainActivity extends AppCompatActivity {
         int childCount = toolbar.getChildCount();
         // This is the default display's width in pixels. Each view group child of the toolbar is
         // stretched to it.
-        int width3 = (int) displayMetrics.widthPixels;
+        int screenWidth = displayMetrics.widthPixels;
 
-        Toolbar.LayoutParams pms = new Toolbar.LayoutParams(width3, Toolbar.LayoutParams.WRAP_CONTENT);
+        Toolbar.LayoutParams toolbarParams = new Toolbar.LayoutParams(screenWidth, Toolbar.LayoutParams.WRAP_CONTENT);
 
         for (int i = 0; i < childCount; i++) {
             View child = toolbar.getChildAt(i);
             if (child instanceof ViewGroup) {
                 // set the width
-                child.setLayoutParams(pms);
+                child.setLayoutParams(toolbarParams);
 
-                int childCount2 = ((ViewGroup) child).getChildCount();
+                int itemCount = ((ViewGroup) child).getChildCount();
 
                 // The full screen width is split evenly among the children, for example 1080 px
                 // over 4 items gives 270 px each.
-                int width2 = (int) width3 / childCount2;
+                int itemWidth = screenWidth / itemCount;
 
-                ActionMenuView.LayoutParams pms2 = new ActionMenuView.LayoutParams(width2, ActionMenuView.LayoutParams.WRAP_CONTENT);
+                ActionMenuView.LayoutParams itemParams = new ActionMenuView.LayoutParams(itemWidth, ActionMenuView.LayoutParams.WRAP_CONTENT);
                 // give each menu item an equal share of the width
-                for (int j = 0; j < childCount2; j++) {
-                    View child2 = ((ViewGroup) child).getChildAt(j);
-                    if (child2 instanceof ActionMenuItemView) {
-                        child2.setLayoutParams(pms2);
+                for (int j = 0; j < itemCount; j++) {
+                    View item = ((ViewGroup) child).getChildAt(j);
+                    if (item instanceof ActionMenuItemView) {
+                        item.setLayoutParams(itemParams);
                     }
                 }
             }

@@ -83,8 +83,8 @@ public class SplashScreen extends AppCompatActivity {
             appVersion = pi.versionName;
             appVersion = appVersion.replaceAll("[a-zA-Z]|-", "");
 
-        } catch (PackageManager.NameNotFoundException e1) {
-            Log.e("SplashScreen", e1.getMessage());
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("SplashScreen", e.getMessage());
         }
 
         return appVersion;

@@ -71,7 +71,7 @@ public class UsearchActivity extends AppCompatActivity{
     private UserVideoAdapter videoAdapter;
     private InputMethodManager inputManager;
     private ActionBar actionBar;
-    private ActionBar.LayoutParams lp;
+    private ActionBar.LayoutParams searchLayoutParams;
     private Button networkButton;
     private RelativeLayout loadItemsLayout;
     private ProgressBar moreProgress;
@@ -328,15 +328,15 @@ public class UsearchActivity extends AppCompatActivity{
         fab = (android.support.design.widget.FloatingActionButton) findViewById(R.id.fab);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.activity_main_swipe_refresh_layout);
         actionBar = getSupportActionBar();
-        lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+        searchLayoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.WRAP_CONTENT);
         actionBar.setCustomView(R.layout.actionbar_view);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
-        View vieww = actionBar.getCustomView();
-        searchField = (AutoCompleteTextView) vieww.findViewById(R.id.searchfield);
+        View customView = actionBar.getCustomView();
+        searchField = (AutoCompleteTextView) customView.findViewById(R.id.searchfield);
         // Setting the search field itself as the custom view with MATCH_PARENT width lets it span
         // the action bar.
-        actionBar.setCustomView(searchField, lp);
+        actionBar.setCustomView(searchField, searchLayoutParams);
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         resumeSwitch = sharedPrefs.getBoolean(
                 "resume_switch", false);

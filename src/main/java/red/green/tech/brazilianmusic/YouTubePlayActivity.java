@@ -336,8 +336,8 @@ public class YouTubePlayActivity extends BaseYouTubeActivity implements YouTubeP
     }
 
     @Override
-    public void onFullscreen(boolean _isFullscreen) {
-        this.fullscreen = _isFullscreen;
+    public void onFullscreen(boolean isFullscreen) {
+        this.fullscreen = isFullscreen;
         updateLayoutForOrientation();
     }
 

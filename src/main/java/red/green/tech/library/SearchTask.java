@@ -64,25 +64,23 @@ public class SearchTask implements Runnable {
      * match the result is empty.
      */
     private String joinVideoIds(Iterator<SearchResult> iteratorSearchResults) {
-        List<String> videoIds = new ArrayList<>();
-
         if (!iteratorSearchResults.hasNext()) {
             System.out.println(" There aren't any results for your query.");
         }
 
-        String videoIdsS = "";
+        String videoIds = "";
         while (iteratorSearchResults.hasNext()) {
 
             com.google.api.services.youtube.model.ResourceId singleVideo = iteratorSearchResults.next().getId();
-            videoIdsS = singleVideo.getKind().equals("youtube#video") ? videoIdsS.concat(singleVideo.getVideoId()
-                    + ",") : videoIdsS;
+            videoIds = singleVideo.getKind().equals("youtube#video") ? videoIds.concat(singleVideo.getVideoId()
+                    + ",") : videoIds;
 
         }
         // drop the trailing comma
-        if (!videoIdsS.isEmpty())
-            videoIdsS = videoIdsS.substring(0, videoIdsS.length() - 1);
+        if (!videoIds.isEmpty())
+            videoIds = videoIds.substring(0, videoIds.length() - 1);
 
-        return videoIdsS;
+        return videoIds;
     }
     /**
      * dateLong is in epoch milliseconds, with days truncated. Anything under 4 days, including
@@ -193,9 +191,9 @@ public class SearchTask implements Runnable {
             if (searchResultLists != null) {
                 searchResultList = parseVideos(listOfVideosFound.iterator());
             }
-        } catch (com.google.api.client.googleapis.json.GoogleJsonResponseException a2Response) {
+        } catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
             // on an error the list stays empty, and the library below still tells the handler
-        } catch (IOException e2) {
+        } catch (IOException e) {
         } catch (Throwable t) {
         }
         VideoLibrary mVideoLibrary = new VideoLibrary(query,searchResultList);
