@@ -63,8 +63,7 @@ public class UserVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.videos = new ArrayList<>(items);
     }
 
-     public void shareVideo(String video_id_play) {
-        String videoId = video_id_play;
+     public void shareVideo(String videoId) {
         String videoUrl = "https://www.youtube.com/watch?v=" + videoId;
         String note = "Sharing " + videoUrl;
 
@@ -81,8 +80,6 @@ public class UserVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void showOptionsDialog(final String videoId, final String title, final String vidLink, final String duration, final String dateTime) {
 
-        final CharSequence[] options = {"Add to favorite", "Add to playllist", "Share video", "Cancel"};
-
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
         final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_item);
         adapter.add("Add to favorite");
@@ -95,18 +92,13 @@ public class UserVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         });
 
-        // The index follows the two items added to the adapter, not the options array: 0 is
-        // favorite, 1 is share.
+        // The index follows the two items added to the adapter: 0 is favorite, 1 is share.
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-
-                String title_play = adapter.getItem(which);
                 if (which == 0) {
-                    //create instance of the AsyncTask
-                    UserVideoAdapter.FavoriteTask myTask = new UserVideoAdapter.FavoriteTask(videoId, title, vidLink, "F", duration, dateTime);
-                    myTask.execute();
+                    new FavoriteTask(videoId, title, vidLink, "F", duration, dateTime).execute();
                 }else if (which == 1) {
                     shareVideo(videoId);
                 }

@@ -181,14 +181,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         inflater = LayoutInflater.from(context);
 
-        RecyclerView.ViewHolder vh;
-
         // Every view type uses the same layout. attachToRoot is false because RecyclerView
         // attaches the row itself.
         View larger = inflater.inflate(R.layout.large_list_item_user_video,parent, false);
-        vh = VideoViewHolder.create(larger);
-
-        return vh;
+        return VideoViewHolder.create(larger);
 
     }
 }

@@ -98,12 +98,9 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String strName = arrayAdapter.getItem(which);
-
                 if (which == 0) {
-                    // The save runs on a background thread. Passing an empty String array makes
-                    // params a String[], so the cast in doInBackground succeeds.
-                    new FavoriteTask(videoId, title, thumbnail, "F", duration, detail).execute(new String[0]);
+                    // The save runs on a background thread.
+                    new FavoriteTask(videoId, title, thumbnail, "F", duration, detail).execute();
                 } else if (which == 1) {
                     shareVideo(videoId);
                 }
@@ -254,21 +251,14 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         inflater = LayoutInflater.from(context);
 
-        RecyclerView.ViewHolder vh;
-
         // Every view type uses the same layout. attachToRoot is false because RecyclerView
         // attaches the row itself.
         View larger = inflater.inflate(R.layout.large_list_item_user_video, parent, false);
-        vh = VideoViewHolder.create(larger);
-
-        return vh;
+        return VideoViewHolder.create(larger);
 
     }
 
-    /**
-     * Extends the raw AsyncTask, so params and the result are untyped Objects.
-     */
-    private class FavoriteTask extends AsyncTask {
+    private class FavoriteTask extends AsyncTask<String, Object, String> {
         String videoId;
         String title;
         String thumbnail;
@@ -302,8 +292,8 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return saveFavorite((String[]) params);
+        protected String doInBackground(String... params) {
+            return saveFavorite(params);
         }
 
         @Override

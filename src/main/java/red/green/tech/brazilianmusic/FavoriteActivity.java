@@ -191,7 +191,6 @@ public class FavoriteActivity extends AppCompatActivity {
 
     public void showVideoOptions(final String videoUrl, String videoTitle, final String videoImageUrl, final String videoDuration, final String videoDetail) {
 
-        CharSequence colors[] = new CharSequence[]{"Add to favorite", "Add to playllist", "Share video", "Cancel"};
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogCustom);
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item);
 
@@ -208,7 +207,6 @@ public class FavoriteActivity extends AppCompatActivity {
         builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String strName = arrayAdapter.getItem(which);
                         // Index 0 is "Remove From Favorite", index 1 is "Share video"; indexes
                         // follow the order of arrayAdapter.add above.
                         if (which == 0)

@@ -106,7 +106,6 @@ public class SplashScreen extends AppCompatActivity {
         if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
-        String cacheExpirationText = "" + cacheExpiration;
 
         remoteConfig.fetch(cacheExpiration)
                 .addOnCompleteListener(this, new OnCompleteListener<Void>() {
@@ -257,8 +256,7 @@ public class SplashScreen extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            Void result = initDatabase();
-            return result;
+            return initDatabase();
         }
 
         @Override

@@ -321,7 +321,6 @@ public class UsearchActivity extends AppCompatActivity{
     private void bindViews() {
 
         loadItemsLayout = (RelativeLayout) findViewById(R.id.loadItemsLayout_listView);
-        loadItemsLayout = (RelativeLayout) findViewById(R.id.loadItemsLayout_listView);
         networkButton = (Button) findViewById(R.id.network_btn);
         moreProgress = (ProgressBar) findViewById(R.id.more_progress);
         loadText = (TextView) findViewById(R.id.load_text);
@@ -481,9 +480,8 @@ public class UsearchActivity extends AppCompatActivity{
         bindViews();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The interval is stored as a string. A missing key or non-numeric value gives 2.
-        CharSequence values = prefs.getString(SplashScreen.adGapCountKey, "2");
         try {
-            adInterval = Integer.parseInt(values.toString());
+            adInterval = Integer.parseInt(prefs.getString(SplashScreen.adGapCountKey, "2"));
         } catch (NumberFormatException nfe) {
             adInterval = 2;
         }

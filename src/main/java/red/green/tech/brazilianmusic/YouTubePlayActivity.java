@@ -289,13 +289,7 @@ public class YouTubePlayActivity extends BaseYouTubeActivity implements YouTubeP
         loadTask.execute();
     }
 
-    public void showVideoOptions(String videoId, String videoTitle, String videoImageUrl, String videoDuration, String videoSubtitle){
-
-        final String videoUrl = videoId;
-        final String title = videoTitle;
-        final String imageUrl = videoImageUrl;
-        final String duration = videoDuration;
-        final String subtitle = videoSubtitle;
+    public void showVideoOptions(final String videoUrl, final String title, final String imageUrl, final String duration, final String subtitle){
 
         AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_item);
@@ -312,8 +306,6 @@ public class YouTubePlayActivity extends BaseYouTubeActivity implements YouTubeP
         alert.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-
-                String selectedItem = arrayAdapter.getItem(which);
                 // Indexes follow the order of the add() calls above: 0 is favorite, 1 is share.
                 if(which == 0){
                     new AddFavoriteTask(videoUrl, title, imageUrl, "F", duration, subtitle).execute();

@@ -189,7 +189,7 @@ public class NextPageSearchTask implements Runnable {
             search.setFields("items(id/kind,id/videoId),nextPageToken");
 
             // limits the request to 15 items at a time
-            search.setMaxResults((long) 15);
+            search.setMaxResults(15L);
             SearchListResponse searchResponse = search.execute();
             List<SearchResult> searchResultLists = searchResponse.getItems();
             nextPageToken = searchResponse.getNextPageToken();

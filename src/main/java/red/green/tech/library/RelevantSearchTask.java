@@ -176,7 +176,7 @@ public class RelevantSearchTask implements Runnable {
             // only the video ids and the next page token are requested
             search.setFields("items(id/kind,id/videoId),nextPageToken");
             // limits the request to 10 items at a time
-            search.setMaxResults((long) 10);
+            search.setMaxResults(10L);
             SearchListResponse searchResponse = search.execute();
             List<SearchResult> searchResultLists = searchResponse.getItems();
             String nextPageToken = searchResponse.getNextPageToken();

@@ -173,7 +173,7 @@ public class SearchTask implements Runnable {
             // only the video ids and the next page token are requested
             search.setFields("items(id/kind,id/videoId),nextPageToken");
             // limits the request to 25 items at a time
-            search.setMaxResults((long) 25);
+            search.setMaxResults(25L);
             SearchListResponse searchResponse = search.execute();
             List<SearchResult> searchResultLists = searchResponse.getItems();
             String nextPageToken = searchResponse.getNextPageToken();
